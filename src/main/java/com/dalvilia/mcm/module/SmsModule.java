@@ -1,0 +1,73 @@
+package com.dalvilia.mcm.module;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.dalvilia.common.util.LogMsg;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class SmsModule extends TMCMModule
+{
+  private SmsReceiver smsReceiver = null;
+  private final int modeOne = 1;
+  private final int modeTwo = 2;
+  private final int modeThree = 3;
+  private final IntentFilter smsFilter = new IntentFilter();
+  private ArrayList smsActions;
+
+  protected SmsModule(Context context, TMCMCore core, ModuleConfig config, boolean logSendFlag)
+  {
+    super(20, context, core, config, logSendFlag);
+
+    this.smsActions = new ArrayList();
+    
+    this.smsActions.add(new SmsActionEntry(this, "android.provider.Telephony.SMS_DELIVER", "status", 3));
+    this.smsActions.add(new SmsActionEntry(this, "android.intent.action.PHONE_STATE", "status", 3));
+    this.smsActions.add(new SmsActionEntry(this, "android.provider.Telephony.SMS_RECEIVED", "status", 3));
+    Iterator iterator = this.smsActions.iterator();
+    while (iterator.hasNext())
+    {
+      SmsActionEntry entry = (SmsActionEntry)iterator.next();
+      LogMsg.w("reg Sms action -> " + entry.action);
+      // All actions share one filter. The DEFAULT category is added again on every pass.
+      this.smsFilter.addAction(entry.action);
+      this.smsFilter.addCategory("android.intent.category.DEFAULT");
+    }
+    // The high priority puts this receiver early in ordered SMS broadcasts.
+    this.smsFilter.setPriority(9999);
+    
+    ContentResolver contentResolver = context.getContentResolver();
+    final Handler handler = new Handler();
+    ContentObserver systemLogContentObserver = new SmsContentObserver(this, handler);
+    contentResolver.registerContentObserver(Uri.parse("content://sms"), true, systemLogContentObserver);
+  }
+
+  @Override
+  protected final void startProtect()
+  {
+    super.startProtect();
+    // The null check stops repeated startProtect calls from registering a second receiver.
+    if (this.smsReceiver == null)
+    {
+      this.smsReceiver = new SmsReceiver(this, (byte)0);
+      this.context.registerReceiver(this.smsReceiver, this.smsFilter);
+    }
+  }
+
+  @Override
+  protected final void stopProtect()
+  {
+    if (this.smsReceiver != null)
+      this.context.unregisterReceiver(this.smsReceiver);
+    // The field is cleared even if nothing was registered, so the next startProtect registers
+    // again.
+    this.smsReceiver = null;
+    super.stopProtect();
+  }
+}
