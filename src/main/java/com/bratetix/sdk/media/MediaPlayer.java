@@ -21,7 +21,6 @@ import android.view.SurfaceHolder;
 import com.bratetix.sdk.media.content.BandwidthItem;
 import com.bratetix.sdk.media.content.BratetixContent;
 import com.bratetix.sdk.media.content.BratetixContentDBHelper;
-import com.bratetix.sdk.media.util.JSonUtil;
 import com.bratetix.sdk.media.util.Log;
 import com.bratetix.sdk.media.util.Utils;
 import com.bratetix.sdk.media.util.emulatordetector.EmulatorDetector;
@@ -550,7 +549,7 @@ public class MediaPlayer {
 						String strCallbackDefaultParam = "";
 						
 						
-						String strClientUserId = JSonUtil.getString(common.getJSONObject("env"), "client_user_id");
+						String strClientUserId = Utils.getString(common.getJSONObject("env"), "client_user_id");
 						if(strClientUserId != null && strClientUserId.length() != 0) {
 							// The trailing "&" lets the next parameter be appended without its own
 							// separator. Without a user id the string simply starts with

@@ -14,4 +14,13 @@ public interface IDetector {
      *                 or due to an error.
      */
     public void detect(final Context context, final Callback callback);
+
+    /**
+     * Told the result of a detection, or the error that stopped it.
+     */
+    interface Callback {
+        void onDetect(boolean isEmulator);
+
+        void onError(Exception error);
+    }
 }

@@ -1,0 +1,19 @@
+package com.dalvilia.mcm.module;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the caller set for the modules: whether protection goes on in the background, and which
+ * event logs are sent (event id to flag, from the agent's log policy).
+ */
+public class ModuleConfig {
+    boolean background;
+    final Map<String, Boolean> logPolicy = new HashMap<>();
+
+    /** An event is sent unless the log policy turns it off. */
+    boolean isLogSend(String eventId) {
+        Boolean send = logPolicy.get(eventId);
+        return send == null || send;
+    }
+}

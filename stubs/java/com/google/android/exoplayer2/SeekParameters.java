@@ -1,0 +1,10 @@
+/* Stand-in for ExoPlayer 2 (not served by any registry here): only the members this SDK calls. */
+package com.google.android.exoplayer2;
+
+public final class SeekParameters {
+    public static final SeekParameters EXACT = new SeekParameters();
+    public static final SeekParameters PREVIOUS_SYNC = new SeekParameters();
+
+    private SeekParameters() {
+    }
+}

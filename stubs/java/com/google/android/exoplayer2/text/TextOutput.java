@@ -1,0 +1,8 @@
+/* Stand-in for ExoPlayer 2 (not served by any registry here): only the members this SDK calls. */
+package com.google.android.exoplayer2.text;
+
+import java.util.List;
+
+public interface TextOutput {
+    void onCues(List<Cue> cues);
+}
