@@ -808,6 +808,7 @@ public class BratetixStorage {
         mPlayerId = id;
         mPlayerIdMd5 = md5;
         mIsTablet = isTablet;
+        mPallyconPath = "no_bratetix";
         mDeviceSettingListener = listener;
         // Each call starts a new thread. Nothing here waits for a previous setter thread.
         mDeviceSetterThread = new Thread(mDeviceSetter);
@@ -1144,6 +1145,8 @@ public class BratetixStorage {
             for (BratetixContent iter : list) {
                 if (findBratetixContent(iter.getMediaContentKey()) == null) {
                     synchronized (mDownloadContentList) {
+                        // As load() gives it: the list position at insertion.
+                        iter.setUriIndex(mDownloadContentList.size());
                         mDownloadContentList.add(iter);
                         Log.d(TAG, "-------- refresh PallyconDownloaderList --------");
                         Log.d(TAG, iter.toString());

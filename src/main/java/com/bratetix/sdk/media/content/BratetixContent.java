@@ -727,6 +727,7 @@ public class BratetixContent {
     }
 
     public void setForensicWaterMark(String waterMark) {
+        mForensicWaterMark = waterMark;
     }
 
     public String getForensicWaterMark() {
