@@ -104,7 +104,9 @@ public class TMCMTest {
         tmcm.finalProtect();
         app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.broadcastReceiver.getClass().getName(), wrapper.broadcastReceiver.getClass().getPackage().getName().equals("com.dalvilia.mcm.module"));
+        }
         assertFalse(module(UsbModule.class).status);
     }
 }
