@@ -17,27 +17,32 @@ JNIEXPORT jint JNICALL Java_com_bratetix_sdk_media_ForensicVideoWatermark_vwm_1g
 
 JNIEXPORT jint JNICALL Java_com_bratetix_sdk_media_ForensicVideoWatermark_vwm_1ins_1init(JNIEnv * env, jobject self, jlong a0, jint a1, jfloat a2, jlong a3)
 {
-    return 0;
+    /* 1: no watermark instance (vwm_initialize never makes one). */
+    return a0 == 0 ? 1 : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_bratetix_sdk_media_ForensicVideoWatermark_vwm_1ins_1init_1download(JNIEnv * env, jobject self, jlong a0, jint a1, jfloat a2, jlong a3)
 {
-    return 0;
+    /* 1: no watermark instance (vwm_initialize never makes one). */
+    return a0 == 0 ? 1 : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_bratetix_sdk_media_ForensicVideoWatermark_vwm_1pattern_1generator(JNIEnv * env, jobject self, jlong a0, jint a1)
 {
-    return 0;
+    /* 1: no watermark instance (vwm_initialize never makes one). */
+    return a0 == 0 ? 1 : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_bratetix_sdk_media_ForensicVideoWatermark_vwm_1cache_1check(JNIEnv * env, jobject self, jlong a0, jint a1, jlong a2)
 {
-    return 0;
+    /* 1: no watermark instance (vwm_initialize never makes one). */
+    return a0 == 0 ? 1 : 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_bratetix_sdk_media_ForensicVideoWatermark_vwm_1pattern_1generator_1download(JNIEnv * env, jobject self, jlong a0, jint a1)
 {
-    return 0;
+    /* 1: no watermark instance (vwm_initialize never makes one). */
+    return a0 == 0 ? 1 : 0;
 }
 
 JNIEXPORT jobject JNICALL Java_com_bratetix_sdk_media_ForensicVideoWatermark_vwm_1get_1byte_1buffer(JNIEnv * env, jobject self, jlong a0)
