@@ -17,12 +17,10 @@ import java.util.UUID;
 public class PallyconWVMSDK {
     static final int NO_LICENSE = 7000;
 
-    private final Context context;
     private PallyconEventListener eventListener;
     private PallyconLoggingListener loggingListener;
 
     PallyconWVMSDK(Context context) {
-        this.context = context;
     }
 
     public void init(Context context, Handler handler, String siteId, String siteKey) throws PallyconDrmException, UnAuthorizedDeviceException {
