@@ -1,14 +1,18 @@
 package com.dalvilia.mcm;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.bratetix.sdk.media.util.emulatordetector.EmulatorDetector;
 import com.dalvilia.common.util.LogMsg;
 import com.dalvilia.mcm.module.ModuleConfig;
 import com.dalvilia.mcm.module.TMCMCore;
+import com.dalvilia.tmas.TMASCore;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The device protection monitor that a player or the capture-protection agent starts: it creates
@@ -26,12 +30,57 @@ public class TMCM {
     private TMCMCore.EventSender sender;
     private boolean rootingCheck;
     private boolean emulatorCheck;
+    private Context context;
+    private boolean tmasInputFlag;
+    private String logoImagePath;
+    /** The agent's protections by the names it gives (the agent hides them); nothing maps them here. */
+    private final Map<String, Boolean> namedProtects = new HashMap<>();
+
+    /** The agent whose putEventLog sends the modules' event logs; set before initProtect. */
+    public void setTMASCore(TMASCore tmas) {
+        sender = tmas::putEventLog;
+    }
+
+    public void setTMASInputFlag(boolean flag) {
+        tmasInputFlag = flag;
+    }
+
+    public boolean isTMASInputFlag() {
+        return tmasInputFlag;
+    }
+
+    public void setLogPolicy(Map<String, Boolean> logPolicy) {
+        config.setLogPolicy(logPolicy);
+    }
+
+    /** Whether protection goes on while the app is paused. */
+    public void setBackGround(boolean background) {
+        config.setBackground(background);
+    }
+
+    public void setProtect(String name, boolean on) {
+        namedProtects.put(name, on);
+    }
+
+    public void setLogoImagePath(String path) {
+        logoImagePath = path;
+    }
+
+    /** The device's Android ID for mode 0; "" for other modes. */
+    public String getUniqueKey(int mode) {
+        if (mode != 0 || context == null) {
+            return "";
+        }
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
 
     /** Creates the core and its modules; 1 on success, -100 without a context. */
     public int initProtect(Context context) {
         if (context == null) {
             return -100;
         }
+        this.context = context;
         core = new TMCMCore(context, config, sender);
         return 1;
     }
@@ -53,6 +102,10 @@ public class TMCM {
      * Runs the checks turned on and reads the modules: returns the first detection, the check's
      * type (1 rooting, 2 emulator) or the detecting module's id, or 0 where nothing is detected.
      */
+    public int checkStatus() {
+        return checkProtect();
+    }
+
     public int checkProtect() {
         int result = 0;
         if (rootingCheck && isRooted()) {
@@ -67,6 +120,26 @@ public class TMCM {
             LogMsg.w("protect detected " + result);
         }
         return result;
+    }
+
+    /** Stops the modules; resume starts them again. */
+    public void stop() {
+        if (core != null) {
+            core.stopProtect();
+        }
+    }
+
+    /** Stops the modules unless protection goes on in the background. */
+    public void pause() {
+        if (!config.isBackground()) {
+            stop();
+        }
+    }
+
+    public void resume(Context context) {
+        if (core != null) {
+            core.startProtect();
+        }
     }
 
     public void finalProtect() {

@@ -11,6 +11,18 @@ public class ModuleConfig {
     boolean background;
     final Map<String, Boolean> logPolicy = new HashMap<>();
 
+    public void setBackground(boolean background) {
+        this.background = background;
+    }
+
+    public boolean isBackground() {
+        return background;
+    }
+
+    public void setLogPolicy(Map<String, Boolean> policy) {
+        logPolicy.putAll(policy);
+    }
+
     /** An event is sent unless the log policy turns it off. */
     boolean isLogSend(String eventId) {
         Boolean send = logPolicy.get(eventId);

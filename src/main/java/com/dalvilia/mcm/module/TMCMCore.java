@@ -21,7 +21,7 @@ public class TMCMCore {
 
     final List<TMCMModule> modules = new ArrayList<>();
     private final ModuleConfig config;
-    private EventSender sender;
+    private final EventSender sender;
 
     public TMCMCore(Context context, ModuleConfig config, EventSender sender) {
         this.config = config;
@@ -36,7 +36,9 @@ public class TMCMCore {
 
     public void startProtect() {
         for (TMCMModule module : modules) {
-            module.startProtect();
+            if (!module.started) {
+                module.startProtect();
+            }
         }
     }
 
@@ -46,7 +48,6 @@ public class TMCMCore {
                 module.stopProtect();
             }
         }
-        sender = null;
     }
 
     /** Logs the event, and sends it where a sender is set and the log policy allows it. */
