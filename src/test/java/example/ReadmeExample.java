@@ -7,6 +7,7 @@ import com.bratetix.sdk.media.BratetixStorage;
 import com.bratetix.sdk.media.MediaPlayer;
 import com.bratetix.sdk.media.util.emulatordetector.EmulatorDetector;
 import com.bratetix.sdk.media.util.emulatordetector.EmulatorDetectorViaDevice;
+import com.dalvilia.tmw.TMW;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,10 @@ public class ReadmeExample {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         player.release();
+
+        TMW watermark = new TMW(activity);
+        watermark.setPolicy(3, "viewer@example.com");
+        System.out.println("watermark: " + watermark.startWatermark(activity));
 
         System.out.println("emulator (build): " + new EmulatorDetector().isEmulator());
         System.out.println("emulator (device list): " + EmulatorDetectorViaDevice.isEmulator(activity));

@@ -109,4 +109,18 @@ public class TMCMTest {
         }
         assertFalse(module(UsbModule.class).status);
     }
+
+    @Test
+    public void pauseStopsTheModulesUnlessInTheBackgroundAndResumeRestartsThem() {
+        tmcm.setBackGround(true);
+        tmcm.pause();
+        assertTrue(module(UsbModule.class).started);
+        tmcm.setBackGround(false);
+        tmcm.pause();
+        assertFalse(module(UsbModule.class).started);
+        tmcm.resume(app);
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, tmcm.checkStatus());
+    }
 }
