@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,26 +40,31 @@ public final class NetworkClient {
             }
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
-            connection.setConnectTimeout(timeoutMs > 0 ? timeoutMs : 10000);
-            connection.setReadTimeout(timeoutMs > 0 ? timeoutMs : 10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) body.write(buffer, 0, n);
-            }
-            String reply = body.toString("UTF-8").trim();
+            String reply = post(serverUrl, form.build().getEncodedQuery(), timeoutMs).trim();
             DeviceInfo.value = reply;
             return reply;
         } catch (Exception ex) {
             Log.w(TAG, "request " + mode + ": " + ex);
             return null;
         }
+    }
+
+    /** Posts the form to the URL and answers the reply's text; the timeout is 10 s where none is given. */
+    public static String post(String url, String form, int timeoutMs) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(timeoutMs > 0 ? timeoutMs : 10000);
+        connection.setReadTimeout(timeoutMs > 0 ? timeoutMs : 10000);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) body.write(buffer, 0, n);
+        }
+        return body.toString("UTF-8");
     }
 }

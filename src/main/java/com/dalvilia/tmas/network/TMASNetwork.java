@@ -4,16 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.android.tmamcontrol.core.NetworkClient;
 import com.dalvilia.tmas.common.TMASData;
 
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The agent's client of the TMAS server at the domain URL the app gave (TMASData.mStrDomainURL).
@@ -81,21 +75,8 @@ public class TMASNetwork {
             form.appendQueryParameter("event", event);
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.replaceAll("/+$", "") + "/" + path).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) body.write(buffer, 0, n);
-            }
-            JSONObject reply = new JSONObject(body.toString("UTF-8"));
+            JSONObject reply = new JSONObject(NetworkClient.post(url.replaceAll("/+$", "") + "/" + path,
+                    form.build().getEncodedQuery(), 10000));
             Object policy = reply.opt("reason");
             reason = policy == null ? null : policy.toString();
             responseInfo.serverTime = reply.optLong("serverTime", 0);
