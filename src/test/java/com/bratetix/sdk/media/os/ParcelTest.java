@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.bratetix.sdk.media.content.BratetixBookmark;
 import com.bratetix.sdk.media.content.BratetixContent;
 
 import org.junit.Test;
@@ -71,5 +72,25 @@ public class ParcelTest {
         assertEquals(1048576, list.get(0).getReceivedSize());
         assertEquals("mck-b", list.get(1).getMediaContentKey());
         assertEquals(4096, list.get(1).getFileSize());
+    }
+
+    // The players read bookmarks from a reply parcel: a flag, then the JSON as a byte array.
+    @Test
+    public void bookmarkReplySurvivesTheParcel() {
+        Parcel reply = Parcel.obtain();
+        reply.writeInt(1);
+        reply.writeByteArray(("{\"error\":0,\"result\":{\"bookmark_positions\":["
+                + "{\"kind\":1,\"label\":\"Chapter 1\",\"value\":\"Intro\",\"position\":12},"
+                + "{\"value\":\"Mine\",\"position\":3}]}}").getBytes());
+        reply.setDataPosition(0);
+        assertEquals(1, reply.readInt());
+        ArrayList<BratetixBookmark> list = BratetixBookmark.getBookmarkInfo(new String(reply.createByteArray()));
+        assertEquals(2, list.size());
+        assertEquals(BratetixBookmark.PROVIDER_LEVEL, list.get(0).getLevel());
+        assertEquals("Chapter 1", list.get(0).getLabel());
+        assertEquals("Intro", list.get(0).getTitle());
+        assertEquals(12000, list.get(0).getTime());
+        assertEquals(BratetixBookmark.USER_LEVEL, list.get(1).getLevel());
+        assertEquals(3000, list.get(1).getTime());
     }
 }
