@@ -1,6 +1,7 @@
 package com.dalvilia.mcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.bratetix.sdk.media.util.emulatordetector.EmulatorDetector;
@@ -118,6 +119,9 @@ public class TMCM {
         }
         if (result != 0) {
             LogMsg.w("protect detected " + result);
+        }
+        if ((result == PROTECT_ROOTING || result == PROTECT_EMULATOR) && context != null) {
+            context.sendBroadcast(new Intent("com.dalvilia.mcm.receiver").putExtra("dalvilia.mcm.message", 100 + result));
         }
         return result;
     }

@@ -413,17 +413,21 @@ class BratetixMediaPlayer extends MediaPlayerBase {
     public void start() throws IllegalStateException {
         stayAwake(true);
         _start(mNativeContext);
+        mHandler.removeCallbacks(mAudioOutLatencyChecker);
+        mHandler.post(mAudioOutLatencyChecker);
     }
 
     @Override
     public void stop() throws IllegalStateException {
         stayAwake(false);
+        mHandler.removeCallbacks(mAudioOutLatencyChecker);
         _stop(mNativeContext);
     }
 
     @Override
     public void pause() throws IllegalStateException {
         stayAwake(false);
+        mHandler.removeCallbacks(mAudioOutLatencyChecker);
         _pause(mNativeContext);
     }
 
@@ -440,6 +444,8 @@ class BratetixMediaPlayer extends MediaPlayerBase {
     }
 
     private void stayAwake(boolean awake) {
+        mStayAwake = awake;
+        updateSurfaceScreenOn();
     }
 
     private void updateSurfaceScreenOn() {
@@ -1186,6 +1192,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		try {
 	        request.writeInt(23);
             request.writeInt(bRendering? 1: 0);
+            invoke(request, reply);
 		} catch (Exception e) {
 		}
 		finally {
@@ -1389,6 +1396,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
     @Override
 	public void release() {
         stayAwake(false);
+        mHandler.removeCallbacks(mAudioOutLatencyChecker);
         updateSurfaceScreenOn();
         mOnPreparedListener = null;
         mOnBufferingUpdateListener = null;
@@ -1416,6 +1424,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
     @Override
 	public void releaseWhenFinishing() {
         stayAwake(false);
+        mHandler.removeCallbacks(mAudioOutLatencyChecker);
         updateSurfaceScreenOn();
         mOnPreparedListener = null;
         mOnBufferingUpdateListener = null;

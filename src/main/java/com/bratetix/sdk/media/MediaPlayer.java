@@ -849,6 +849,7 @@ public class MediaPlayer {
 		mediaPlayer.setOnTimedTextDetectListener(mInnerTimedTextDetectListener);
 		mediaPlayer.setOnTimedTextListener(mInnerTimedTextListener);
 		mediaPlayer.setBratetixPlayerBookmarkListener(mBratetixPlayerBookmarkListener);
+		mediaPlayer.setOnCencDrmListener(mInnerCencDrmListener);
 		mediaPlayer.setBratetixStorage(mBratetixStorage);
 		mediaPlayer.setNetworkTimeout(mNetworkTimeout);
 		mediaPlayer.initialize();

@@ -65,10 +65,10 @@ final class ProtectManager extends TMCMModule {
         noticeProtect();
     }
 
-    /** Deletes a capture that is still there and logs the event. */
+    /** Deletes a capture that is still there, counts it once it is gone and logs the event. */
     void processProtectedFile(String path) {
         File file = new File(path);
-        if (file.exists() && file.delete()) {
+        if (!file.exists() || file.delete()) {
             LogMsg.w("capture removed " + path);
             onProtectedFileRemoved();
         }

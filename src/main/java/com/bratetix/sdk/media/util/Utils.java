@@ -721,11 +721,11 @@ public class Utils {
             mcInfo.setStartAt(env.getInt("started_at"));
             mcInfo.setDuration(attr.getInt("duration"));
             if(attr.has("receive_size")) {
-                mcInfo.setReceivedSize(attr.getInt("receive_size"));
+                mcInfo.setReceivedSize(attr.getLong("receive_size"));
                 mcInfo.setReceivingSize(mcInfo.getReceivedSize());
             }
             if(attr.has("file_size")) {
-                mcInfo.setFileSize(attr.getInt("file_size"));
+                mcInfo.setFileSize(attr.getLong("file_size"));
             }
             if(attr.has("invalid_file_size")) {
                 mcInfo.setInvalidFileSize(attr.getBoolean("invalid_file_size")); // invalid_file_size이 true면 invalid한 file_size.
