@@ -24,7 +24,7 @@ public final class RegistrationServer implements AutoCloseable {
             try (InputStream in = exchange.getRequestBody()) {
                 form = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            byte[] reply = (form.contains("mode=2") ? "300" : "-201").getBytes(StandardCharsets.UTF_8);
+            byte[] reply = (("&" + form + "&").contains("&mode=2&") ? "300" : "-201").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);

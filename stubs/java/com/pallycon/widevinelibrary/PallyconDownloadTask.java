@@ -1,13 +1,14 @@
 /*
  * Stand-in for the Pallycon SDK's download task (not served by any registry here). It copies the
  * file at the URL it is given (or the modified MPD, where one is set) into its folder under the
- * content path, reporting progress, completion and errors to its listener on the given handler's
+ * content path (a relative one lies in the app's external files folder), reporting progress, completion and errors to its listener on the given handler's
  * thread. It fetches no DASH segments and decrypts nothing.
  */
 package com.pallycon.widevinelibrary;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,7 +60,11 @@ public class PallyconDownloadTask {
         this.listener = listener;
         this.finishCallback = finishCallback;
         this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
-        this.folder = new File(contentPath, contentId);
+        File path = new File(contentPath);
+        if (!path.isAbsolute()) {
+            path = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/files/" + contentPath);
+        }
+        this.folder = new File(path, contentId);
     }
 
     public void setModifiedMpdPath(String path) {

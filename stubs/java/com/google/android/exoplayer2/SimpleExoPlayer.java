@@ -2,7 +2,8 @@
  * Stand-in for ExoPlayer 2's player (not served by any registry here). It decodes and renders
  * nothing: it keeps the media source, the play/pause state, the position and the parameters it is
  * given, opens the source once when prepared, and tells its listeners of the state changes
- * (buffering, ready, ended, errors, seeks) on the looper of the thread that built it.
+ * (buffering, ready, errors, seeks) on the looper of the thread that built it. It knows no
+ * duration, so it never reports the end.
  */
 package com.google.android.exoplayer2;
 
