@@ -102,6 +102,7 @@ public class TMCM {
     /**
      * Runs the checks turned on and reads the modules: returns the first detection, the check's
      * type (1 rooting, 2 emulator) or the detecting module's id, or 0 where nothing is detected.
+     * A rooting or emulator detection is also broadcast to the player as message 100 + type.
      */
     public int checkStatus() {
         return checkProtect();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -20,11 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TMCMTest {
@@ -73,7 +79,7 @@ public class TMCMTest {
         connect(ConnectivityManager.TYPE_WIFI, true);
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList(5, 9, 10, 20), core.getDetected());
+        assertEquals(Arrays.asList(5, 9, 10, 20), core.getDetected());
     }
 
     @Test
@@ -97,6 +103,34 @@ public class TMCMTest {
         }
         assertFalse(shot.exists());
         assertTrue(core.getDetected().contains(TMCMCore.PROTECT_CAPTURE));
+    }
+
+    @Test
+    public void aCaptureTheMonitorAlreadyDeletedCounts() throws Exception {
+        File shot = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots"), "Screenshot_1.dat");
+        Thread.sleep(1100);
+        assertTrue(shot.createNewFile());
+        for (int i = 0; i < 50 && shot.exists(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(shot.exists());
+        assertEquals(TMCMCore.PROTECT_CAPTURE, tmcm.checkProtect());
+    }
+
+    @Test
+    public void anEmulatorDetectionIsBroadcastToThePlayer() {
+        List<Integer> messages = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                messages.add(intent.getIntExtra("dalvilia.mcm.message", 0));
+            }
+        }, new IntentFilter("com.dalvilia.mcm.receiver"));
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15");
+        assertEquals(TMCM.PROTECT_EMULATOR, tmcm.checkProtect());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(102), messages);
     }
 
     @Test
