@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Pallycon SDK's download task (not served by any registry here). It copies the
  * file at the URL it is given (or the modified MPD, where one is set) into its folder under the
- * content path (a relative one lies in the app's external files folder), reporting progress, completion and errors to its listener on the given handler's
- * thread. It fetches no DASH segments and decrypts nothing.
+ * content path (a relative one lies in the app's external files folder), reporting progress,
+ * completion and errors to its listener on the given handler's thread. It fetches no DASH
+ * segments and decrypts nothing.
  */
 package com.pallycon.widevinelibrary;
 
