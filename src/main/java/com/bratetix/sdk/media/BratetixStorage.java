@@ -742,6 +742,7 @@ public class BratetixStorage {
             mStorageManager = null;
             mDownloadContentList.clear();
             mRefCount = 0;
+            mExecutor.shutdown();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -852,16 +853,13 @@ public class BratetixStorage {
         if (tmp == null) {
             return false;
         }
-        // This must be set before the type-1 copy-back below. getBratetixContent(int, ...) never
-        // sets the loaded flag, so copying content into tmp would otherwise overwrite the cached
-        // flag.
         content.setLoaded(tmp.isLoaded());
         if (tmp.getContentType() == 1) {
-            // For natively managed content, the fields are re-read from the native side into the
-            // caller's object and then copied back into the cached entry, so the list stays
-            // current. Other types are served from the cache as is.
-            getBratetixContent(tmp.getUriIndex(), content);
-            copyBratetixContent(content, tmp);
+            // For natively managed content, the native fields are re-read into the cached entry,
+            // so the list stays current and keeps its own flags, and the caller gets a copy.
+            // Other types are served from the cache as is.
+            getBratetixContent(tmp.getUriIndex(), tmp);
+            copyBratetixContent(tmp, content);
         } else {
             copyBratetixContent(tmp, content);
         }
@@ -1137,16 +1135,26 @@ public class BratetixStorage {
         return null;
     }
 
+    private int nextUriIndex() {
+        int index = 0;
+        synchronized (mDownloadContentList) {
+            for (BratetixContent iter : mDownloadContentList) {
+                index = Math.max(index, iter.getUriIndex() + 1);
+            }
+        }
+        return index;
+    }
+
     private void refreshDownloadContentList() {
-        synchronized (mPallyconDownloaderList) {
+        synchronized (mDownloadContentList) {
             // DB entries (type 2) are added before native ones. For a duplicate key, the first one
             // added stays.
             Vector<BratetixContent> list = mDBHelper.list();
             for (BratetixContent iter : list) {
                 if (findBratetixContent(iter.getMediaContentKey()) == null) {
                     synchronized (mDownloadContentList) {
-                        // As load() gives it: the list position at insertion.
-                        iter.setUriIndex(mDownloadContentList.size());
+                        // As load() gives it: one past the highest index listed.
+                        iter.setUriIndex(nextUriIndex());
                         mDownloadContentList.add(iter);
                         Log.d(TAG, "-------- refresh PallyconDownloaderList --------");
                         Log.d(TAG, iter.toString());
@@ -1372,7 +1380,7 @@ public class BratetixStorage {
 
                                         // Estimate the file size from the highest audio and video bandwidths in the MPD
                                         try {
-                                            int fileSize = object.getJSONObject("attr").getInt("file_size");
+                                            long fileSize = object.getJSONObject("attr").getLong("file_size");
                                             int duration = object.getJSONObject("attr").getInt("duration") / 1000;
                                             int totalAudioBandwidth = 0;
                                             int totalVideoBandwidth = 0;
@@ -1405,9 +1413,9 @@ public class BratetixStorage {
                                                     // the largest video bandwidth, in bits per second,
                                                     // over the whole duration. For example, (128000 +
                                                     // 2000000) / 8 = 266000 bytes/s, and 266000 * 600 s
-                                                    // = 159600000 bytes. This is integer arithmetic, so
-                                                    // the division by 8 truncates first.
-                                                    fileSize = ((totalAudioBandwidth + totalVideoBandwidth) / 8) * duration;
+                                                    // = 159600000 bytes. The division by 8 truncates first;
+                                                    // the product is a long.
+                                                    fileSize = ((totalAudioBandwidth + totalVideoBandwidth) / 8) * (long) duration;
                                                     object.getJSONObject("attr").put("file_size", fileSize);
                                                     // This flag marks the size as an estimate. When the
                                                     // download completes, the callback replaces it with
@@ -1445,9 +1453,9 @@ public class BratetixStorage {
                                     foundContent = new BratetixContent();
                                     Utils.getMediaInfoByJson(mediaInfo, foundContent);
                                     foundContent.setContentType(2);
-                                    // The uri index is the list size at insertion time. For
-                                    // example, an item added to a list of 3 gets index 3.
-                                    foundContent.setUriIndex(mDownloadContentList.size());
+                                    // The uri index is one past the highest index listed, so
+                                    // it matches no other entry.
+                                    foundContent.setUriIndex(nextUriIndex());
                                     // The DB keeps the rewritten JSON, so local asset paths
                                     // survive a restart through refreshDownloadContentList.
                                     mDBHelper.insert(mck, json);
@@ -1704,12 +1712,20 @@ public class BratetixStorage {
                 native_removeEncryptPatterns(mInstance, Long.parseLong(strForensicWatermark, 16));
             }
 
-            // Type-2 removal clears the DB row, the downloaded files, the offline license and the
-            // asset folder. Each step's exception is only printed, so later steps still run.
+            // Type-2 removal cancels a running download and clears the DB row, the downloaded files,
+            // the offline license and the asset folder. Each step's exception is only printed, so later
+            // steps still run.
             if (content.getContentType() == 2) {
                 int index = content.getUriIndex();
                 synchronized (mDownloadContentList) {
                     synchronized (mPallyconDownloaderList) {
+                        for (PallyconDownloader iter : mPallyconDownloaderList) {
+                            if (iter.same(content)) {
+                                iter.cancel();
+                                mPallyconDownloaderList.remove(iter);
+                                break;
+                            }
+                        }
                         mDBHelper.delete(content.getMediaContentKey());
 
                         try {

@@ -24,7 +24,7 @@ public class BratetixBookmark implements Parcelable, Serializable {
 	private String mLabel;
 	private String mTitle;
 	private int mTime;
-	private Bitmap mThumbnail;
+	private transient Bitmap mThumbnail;
 
 	/**
 	 * Returns null when "error" is non-zero or any entry fails to parse. Returns an empty list

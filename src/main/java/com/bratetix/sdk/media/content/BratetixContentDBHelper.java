@@ -99,7 +99,12 @@ public class BratetixContentDBHelper extends SQLiteOpenHelper {
      */
     public void set(BratetixContent bratetixContent) {
         try {
-            JSONObject jsonObject = new JSONObject(getJsonString(bratetixContent.getMediaContentKey()));
+            String jsonString = getJsonString(bratetixContent.getMediaContentKey());
+            // With no stored row there is nothing to update.
+            if (jsonString == null) {
+                return;
+            }
+            JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject jsonItems = jsonObject.getJSONObject("result").getJSONArray("items").getJSONObject(0);
 
             JSONObject jsonAttr = jsonItems.getJSONObject("attr");

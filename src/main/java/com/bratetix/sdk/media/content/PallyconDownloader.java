@@ -253,10 +253,15 @@ public class PallyconDownloader {
     /**
      * Fetches the license for the media URL and must run before download(). Returns 0 on success,
      * otherwise a negative code: the server error code negated, -8007 for an HTTP cause, -8006 for
-     * an unknown host, -1015 for an unauthorized device, and -1000 for anything else.
+     * an unknown host, -1015 for an unauthorized device, and -1000 for anything else, including a
+     * download task that could not be built.
      */
     public int init() {
         int error = 0;
+        // A task that could not be built, for a bad content path or URL, is never listed.
+        if (mDownloadTask == null) {
+            return -1000;
+        }
         try {
             PallyconWVMSDK pallyconWVMSDK = PallyconWVMSDKFactory.getInstance(mContext);
             pallyconWVMSDK.downloadLicenseByToken(C.WIDEVINE_UUID, mBratetixContent.getLicenseUrl(), Uri.parse(mBratetixContent.getMediaUrl()), mBratetixContent.getLicenseToken());

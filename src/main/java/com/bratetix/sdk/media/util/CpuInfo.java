@@ -5,6 +5,7 @@ import android.os.Build;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.StringTokenizer;
@@ -23,7 +24,7 @@ public class CpuInfo {
     private int mCpuCount;
     private String mFeatures;
     private String mProcessor;
-    private Vector<Integer> mFrequence;
+    private Vector<Integer> mFrequence = new Vector<Integer>();
     private String mArchitecture;
 
     private static CpuInfo mInstance = null;
@@ -112,12 +113,17 @@ public class CpuInfo {
                 mFrequence = new Vector<Integer>();
 
                 for (Integer cpuNo : cpuList) {
-                    // cpuinfo_max_freq is in kHz, which the MHz and GHz divisors assume.
-                    br = new BufferedReader(new FileReader(new File("/sys/devices/system/cpu/cpu" + cpuNo + "/cpufreq/cpuinfo_max_freq")));
-                    if ((aLine = br.readLine()) != null) {
-                        mFrequence.add(Integer.parseInt(aLine));
+                    // cpuinfo_max_freq is in kHz, which the MHz and GHz divisors assume. An offline
+                    // CPU has no such file and is skipped.
+                    try {
+                        br = new BufferedReader(new FileReader(new File("/sys/devices/system/cpu/cpu" + cpuNo + "/cpufreq/cpuinfo_max_freq")));
+                        if ((aLine = br.readLine()) != null) {
+                            mFrequence.add(Integer.parseInt(aLine));
+                        }
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    br.close();
                 }
                 // Sorted ascending, so lastElement in getFrequenceWithInt is the highest maximum.
                 Collections.sort(mFrequence, new FrequenceComparator());
@@ -157,15 +163,15 @@ public class CpuInfo {
                     parse_end = false;
                 }
             } else if (current == '-') {
+                parse_end = true;
+                end = 0;
             } else {
-                if (!parse_start) {
-                    start = current - '0';
+                if (!parse_end) {
+                    start = parse_start ? start * 10 + (current - '0') : current - '0';
+                    end = start;
                     parse_start = true;
                 } else {
-                    if (!parse_end) {
-                        end = current - '0';
-                        parse_end = true;
-                    }
+                    end = end * 10 + (current - '0');
                 }
             }
         }

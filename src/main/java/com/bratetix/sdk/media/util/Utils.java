@@ -470,7 +470,7 @@ public class Utils {
         try { 
               // A successful spawn of "su" counts as rooted. Failure falls through to the file
               // checks below.
-              Runtime.getRuntime().exec("su"); 
+              Runtime.getRuntime().exec("su").destroy(); 
               Log.d(TAG, "su process detected."); 
               isRootingFlag = true; 
         } catch (Exception e) { } 
@@ -503,7 +503,7 @@ public class Utils {
                   r.getDisplayMetrics().heightPixels); 
           int dots_per_virtual_inch = r.getDisplayMetrics().densityDpi; 
 
-          float virutal_width_inch = portrait_width_pixel/dots_per_virtual_inch; 
+          float virutal_width_inch = portrait_width_pixel/(float)dots_per_virtual_inch; 
 
           Configuration config = r.getConfiguration(); 
 
@@ -623,10 +623,8 @@ public class Utils {
         Log.d(TAG,"Save Directory JSON : " + jsonString);
         String fileName = dbPath + "/directory.db";
         File directoryDbFile = new File(fileName);
-        try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(directoryDbFile));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(directoryDbFile))) {
             bw.write(jsonString);
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

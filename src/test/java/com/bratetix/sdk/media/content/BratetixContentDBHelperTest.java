@@ -39,6 +39,7 @@ public class BratetixContentDBHelperTest {
         assertEquals(45_000, read.getPlaytime());
 
         db.delete("mck-1");
+        db.set(content);
         assertNull(db.getJsonString("mck-1"));
         BratetixContent missing = new BratetixContent();
         db.get("mck-1", missing);

@@ -45,5 +45,8 @@ public class PallyconDownloaderTest {
 
         assertEquals(-7000, downloader.init());
         assertFalse(downloader.isCompleted());
+
+        PallyconDownloader noPath = new PallyconDownloader(app, BratetixStorage.getInstance(app), new Handler(Looper.getMainLooper()), content, null, null);
+        assertEquals(-1000, noPath.init());
     }
 }

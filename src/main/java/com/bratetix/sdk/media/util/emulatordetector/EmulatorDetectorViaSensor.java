@@ -17,6 +17,8 @@ public class EmulatorDetectorViaSensor implements IDetector {
 
     @Override
     public void detect(final Context context, final Callback callback) {
+        receivedDetections = 0;
+        finished = false;
         Callback detectionCallback = new Callback() {
             @Override
             public void onDetect(boolean isEmulator) {
