@@ -130,14 +130,15 @@ class ExoMediaPlayer extends MediaPlayerBase {
     private boolean mPreparing;
     private boolean mPrepared;
     private long mReceiveErrorTime;
+    private ExoPlaybackException mHandledPlaybackError;
 
     private PallyconWVMSDK mWVMAgent;
 
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
     /**
-     * Server events use this thread's looper, or the main looper if there is none. mHandler is
-     * created on the constructing thread as well.
+     * Server events use this thread's looper, or the main looper if there is none. mHandler uses
+     * the same looper.
      */
     protected ExoMediaPlayer(Context context, VideoWindowImpl videoWindow, int server_port) {
         super(context);
@@ -464,6 +465,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
                 case 99: // timed text
                     if (mOnTimedTextListener == null) {
+                        if (msg.obj instanceof Parcel) {
+                            ((Parcel) msg.obj).recycle();
+                        }
                         return;
                     }
                     if (msg.obj == null) {
@@ -618,7 +622,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
         //It has to be converted MCK to Bratetix Url
         BratetixContent content = new BratetixContent();
-        // If the key is not in storage, mUri keeps its previous value.
+        // A key that is not in storage fails with IOException.
         if ( mBratetixStorage.getBratetixContent(content, mMCK) ) {
             int uri_index = content.getUriIndex();
             Log.d(TAG, "setDataSourceByKey : " + content.toString());
@@ -636,6 +640,8 @@ class ExoMediaPlayer extends MediaPlayerBase {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            throw new IOException("no stored content for " + mMCK);
         }
     }
 
@@ -905,6 +911,12 @@ class ExoMediaPlayer extends MediaPlayerBase {
             if (mExoPlayer != null) {
                 error = mExoPlayer.getPlaybackError();
             }
+            // An error stays on the player until it is prepared again, so a later state change
+            // would read it again; each error is handled once.
+            if (error != null && error == mHandledPlaybackError) {
+                return;
+            }
+            mHandledPlaybackError = error;
             if ( error != null ) {
                 int errorCode = -1000;
 
@@ -1536,7 +1548,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
                     position -= currentPositionMs;
                 }
 
-                if (position < mSyncCurrentTime) {
+                // A position just below the baseline, as after a backward seek, is clamped to 0
+                // below; only a drop of more than half the range counts as a rollover.
+                if (mSyncCurrentTime - position > Long.MAX_VALUE / 2) {
                     mRollOverTime += (Long.MAX_VALUE - mSyncCurrentTime);
                     mSyncCurrentTime = 0;
                 }
@@ -1738,8 +1752,12 @@ class ExoMediaPlayer extends MediaPlayerBase {
             }
         }
 
-        // Only the first video renderer is changed.
-        for ( int rendererIndex = 0;rendererIndex < mTrackSelections.length; rendererIndex++){
+        // Only the first video renderer is changed. Before the first tracks change there is no
+        // selection, and a renderer with no track has a null entry.
+        for ( int rendererIndex = 0;mTrackSelections != null && rendererIndex < mTrackSelections.length; rendererIndex++){
+            if (mTrackSelections.get(rendererIndex) == null) {
+                continue;
+            }
             TrackGroup trackGroup = mTrackSelections.get(rendererIndex).getTrackGroup();
             String mimeType = trackGroup.getFormat(0).sampleMimeType;
 
@@ -2129,6 +2147,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
     @Override
     public boolean setPlayingRate(float playing_rate) throws IllegalStateException {
+        if (mExoPlayer == null) {
+            return false;
+        }
         PlaybackParameters playbackParameters = new PlaybackParameters(playing_rate);
         mExoPlayer.setPlaybackParameters(playbackParameters);
         return true;
@@ -2138,7 +2159,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
     public String getVideoCodecName() {
         Log.d(TAG, "getVideoCodecName");
 
-        Format format = mExoPlayer.getVideoFormat();
+        Format format = mExoPlayer != null ? mExoPlayer.getVideoFormat() : null;
 
         if ( format == null ) {
             return "No Video";
@@ -2149,6 +2170,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
     @Override
     public int getCachedDuration() {
+        if (mExoPlayer == null) {
+            return 0;
+        }
         Log.d(TAG, "getCachedDuration:" + mExoPlayer.getBufferedPosition());
         return (int) mExoPlayer.getBufferedPosition();
     }
@@ -2286,7 +2310,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
     @Override
     public void setAudioDelay(int ms) {
-        mExoPlayer.setAudioDelay(ms);
+        if (mExoPlayer != null) {
+            mExoPlayer.setAudioDelay(ms);
+        }
     }
 
     @Override

@@ -39,10 +39,12 @@ public class ForensicVideoWatermark
 	{
 		mVMInstance = vwm_initialize(mContext, mBratetixStorage.getNativeInstance(), mKey, mExpireDate, mContext.getPackageName());
 		// The values -1 and -2 are error codes returned straight to the caller, not instance
-		// handles.
+		// handles, so none is kept.
 		if (mVMInstance == -2 || mVMInstance == -1)
 		{
-			return (int) mVMInstance;
+			int nError = (int) mVMInstance;
+			mVMInstance = 0;
+			return nError;
 		}
 
 		int nErrorCode = vwm_ins_init_download(mVMInstance, ALPHA, FRAME_RATE, message);
@@ -65,7 +67,9 @@ public class ForensicVideoWatermark
 
 		if (mVMInstance == -2 || mVMInstance == -1)
 		{
-			return (int) mVMInstance;
+			int nError = (int) mVMInstance;
+			mVMInstance = 0;
+			return nError;
 		}
 
 		int nErrorCode;

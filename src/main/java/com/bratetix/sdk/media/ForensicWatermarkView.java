@@ -34,8 +34,8 @@ public class ForensicWatermarkView extends RelativeLayout
 		int nWidth = r - l;
 		int nHeight = b - t;
 
-		// Returns early when either dimension is unchanged.
-		if (mDisplayWidth == nWidth || mDisplayHeight == nHeight)
+		// Returns early when the size is unchanged.
+		if (mDisplayWidth == nWidth && mDisplayHeight == nHeight)
 			return;
 
 		Log.d(TAG, String.format("onLayout (%d-%d) -> (%d-%d)", mDisplayWidth, mDisplayHeight, nWidth, nHeight));

@@ -90,6 +90,7 @@ class SubExoMediaPlayer extends MediaPlayerBase {
     private long mRollOverTime;
     private long mConnectRequestTime;
     private long mReceiveErrorTime;
+    private ExoPlaybackException mHandledPlaybackError;
     private int mNetworkTimeout = 5;
     private Object mLocker = new Object();
 
@@ -334,8 +335,8 @@ class SubExoMediaPlayer extends MediaPlayerBase {
 
     /**
      * This does nothing when no URI has been set, or after release has cleared it. Each call
-     * builds a new player and data source, so the current network timeout and surface are picked
-     * up here.
+     * builds a new player and data source, releasing the earlier player, so the current network
+     * timeout and surface are picked up here.
      */
     private void prepareAsync_l() {
         if (mUri == null) {
@@ -410,6 +411,12 @@ class SubExoMediaPlayer extends MediaPlayerBase {
         // preparation.
         mediaSource.addEventListener(mHandler, mMediaSourceEventListener);
 
+        // A player from an earlier prepare is released before it is replaced.
+        if (mExoPlayer != null) {
+            mExoPlayer.removeListener(mPlayerEventListener);
+            mExoPlayer.removeVideoListener(mVideoListener);
+            mExoPlayer.release();
+        }
         mExoPlayer = new SimpleExoPlayer.Builder(mContext).setMediaSourceFactory(mediaSourceFactory).setLoadControl(loadControl).build();
         mExoPlayer.setMediaSource(mediaSource);
 
@@ -651,7 +658,12 @@ class SubExoMediaPlayer extends MediaPlayerBase {
             }
         }
 
-        for (int i = 0; i < mTrackSelections.length; ++i) {
+        // Before the first tracks change there is no selection, and a renderer with no track has
+        // a null entry.
+        for (int i = 0; mTrackSelections != null && i < mTrackSelections.length; ++i) {
+            if (mTrackSelections.get(i) == null) {
+                continue;
+            }
             TrackGroup trackGroup = mTrackSelections.get(i).getTrackGroup();
             String firstSampleType = trackGroup.getFormat(0).sampleMimeType;
             if (firstSampleType.startsWith("video")) {
@@ -707,7 +719,7 @@ class SubExoMediaPlayer extends MediaPlayerBase {
     @Override
     public String getVideoCodecName() {
         Log.d(TAG, "getVideoCodecName");
-        Format videoFormat = mExoPlayer.getVideoFormat();
+        Format videoFormat = mExoPlayer != null ? mExoPlayer.getVideoFormat() : null;
         if( videoFormat == null ) {
             return "No Video";
         }
@@ -717,6 +729,9 @@ class SubExoMediaPlayer extends MediaPlayerBase {
 
     @Override
     public int getCachedDuration() {
+        if (mExoPlayer == null) {
+            return 0;
+        }
         Log.d(TAG, "getCachedDuration:"+ mExoPlayer.getBufferedPosition());
         return (int)mExoPlayer.getBufferedPosition();
     }
@@ -750,7 +765,9 @@ class SubExoMediaPlayer extends MediaPlayerBase {
 
     @Override
     public void setAudioDelay(int delayMillis) {
-        mExoPlayer.setAudioDelay(delayMillis);
+        if (mExoPlayer != null) {
+            mExoPlayer.setAudioDelay(delayMillis);
+        }
     }
 
     private Player.EventListener mPlayerEventListener = new Player.EventListener() {
@@ -758,6 +775,12 @@ class SubExoMediaPlayer extends MediaPlayerBase {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.d(TAG, "onPlayerStateChanged playWhenReady:"+ playWhenReady + " playbackState:"+ playbackState);
             final ExoPlaybackException error = mExoPlayer != null ? mExoPlayer.getPlaybackError() : null;
+            // An error stays on the player until it is prepared again, so a later state change
+            // would read it again; each error is handled once.
+            if (error != null && error == mHandledPlaybackError) {
+                return;
+            }
+            mHandledPlaybackError = error;
             int exoErrorCode = -1000; //Bratetix UnKnown Error 사용.
             boolean errorOccurred = false;
 
@@ -811,7 +834,10 @@ class SubExoMediaPlayer extends MediaPlayerBase {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mExoPlayer.retry();
+                            // The player may have been released within the second.
+                            if (mExoPlayer != null) {
+                                mExoPlayer.retry();
+                            }
                         }
                     }, 1000);
                 } else {
@@ -873,9 +899,9 @@ class SubExoMediaPlayer extends MediaPlayerBase {
                         Log.d(TAG, "onBufferingEnd.");
                         mIsBuffering = false;
                         mHandler.removeCallbacks(mSendBufferingStart);
-                        // Unlike the other callbacks, this one has no null check, so
-                        // mOnInfoListener must be set once buffering has started.
-                        mOnInfoListener.onBufferingEnd(SubExoMediaPlayer.this);
+                        if (mOnInfoListener != null) {
+                            mOnInfoListener.onBufferingEnd(SubExoMediaPlayer.this);
+                        }
                     }
                     break;
                 case Player.STATE_ENDED:

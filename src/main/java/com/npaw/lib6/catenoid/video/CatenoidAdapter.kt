@@ -125,10 +125,14 @@ class CatenoidAdapter(player: MediaPlayer) : PlayerAdapter<MediaPlayer>(player) 
             }
         })
         player?.setOnCompletionListener {
+            joinTimer?.stop()
+            pauseTimer?.stop()
             fireStop()
             onCompletionListener?.onCompletion(it)
         }
         player?.setOnErrorListener { mp, what, extra ->
+            joinTimer?.stop()
+            pauseTimer?.stop()
             fireFatalError(what.toString(), extra.toString())
             onErrorListener?.onError(mp, what, extra) ?: false
         }
@@ -141,6 +145,8 @@ class CatenoidAdapter(player: MediaPlayer) : PlayerAdapter<MediaPlayer>(player) 
         player?.setOnInfoListener(onInfoListener)
         player?.setOnCompletionListener(onCompletionListener)
         player?.setOnErrorListener(onErrorListener)
+        joinTimer?.stop()
+        pauseTimer?.stop()
         joinTimer = null
         pauseTimer = null
 
