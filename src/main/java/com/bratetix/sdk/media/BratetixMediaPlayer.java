@@ -110,10 +110,11 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		    mEventHandler = null;
 		}
 
-		// new Handler() binds to the calling thread's looper. If that thread has no looper,
-		// construction throws.
-		mHandler = new Handler();
+		// Bound to the same looper as the event handler.
+		mHandler = new Handler(looper);
 		mContext = context;
+		// The ffmpeg library loaded in initialize(), as a full path for the NEON build.
+		mLibPath = context.getApplicationInfo().nativeLibraryDir + "/libffmpeg.so";
 
 		mVideoWindowImpl = videoWindowImpl;
 
@@ -639,7 +640,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
                        		}
                        		break;
                            case 12: {
-							   if(mOnInfoListener != null) {
+							   if(mOnCencDrmListener != null) {
 								   Parcel parcel = (Parcel) msg.obj;
 								   parcel.setDataPosition(0);
 
@@ -664,7 +665,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 							parcel.setDataPosition(0);
 
 							// mBandwidthItem is only set here, and only while an info listener is
-							// registered. getBandwidth() needs at least one such event first.
+							// registered. getBandwidth() answers 0 before the first such event.
 							mBandwidthItem = new BandwidthItem(parcel.readInt(), new String(parcel.createByteArray()));
                     		mOnInfoListener.onChangedBandwidth(mMediaPlayer, mBandwidthItem);
                     	}
@@ -1385,7 +1386,8 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
     @Override
 	public int getBandwidth() {
-        return mBandwidthItem.getBandwidth();
+        // 0 until the first bandwidth change event.
+        return mBandwidthItem != null ? mBandwidthItem.getBandwidth() : 0;
     }    
 
     @Override

@@ -64,9 +64,11 @@ public class BratetixMediaServer
 
 		Log.d(TAG, String.format("postEventFromNative what %d arg1 %d arg2 %d", what, arg1, arg2));
 
-        if (server.mHandler != null) {
-            Message m = server.mHandler.obtainMessage(what, arg1, arg2, obj);
-            server.mHandler.sendMessage(m);
+        // Read once, since stop may clear it on another thread.
+        Handler handler = server.mHandler;
+        if (handler != null) {
+            Message m = handler.obtainMessage(what, arg1, arg2, obj);
+            handler.sendMessage(m);
         }
 	}
 

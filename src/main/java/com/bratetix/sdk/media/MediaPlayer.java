@@ -600,6 +600,9 @@ public class MediaPlayer {
 								return nRet;
 							}				
 						}
+						// An accepted callback may have changed the tvout, play section or expiry in
+						// place, so the media info is serialised again.
+						bChangedMediaInfo = true;
 					}
 
 					// Each item gets its own directory, named by the MD5 of its media_content_key.
@@ -732,6 +735,9 @@ public class MediaPlayer {
 						mMediaPlayer.prepareAsync();
 					} catch (IOException e) {
 						e.printStackTrace();
+						if(mErrorListener != null) {
+							mErrorListener.onError(MediaPlayer.this, 1, -1007);
+						}
 					}
 				}
 			});
@@ -1204,9 +1210,8 @@ public class MediaPlayer {
 	 * @return error string about error code
 	 */
 	public String getErrorString(int errorCode) {
-		// Once a callback message is stored, it is returned for every error code. Nothing here
-		// clears it.
-		if(mLastErrorMsg != null) {
+		// A stored callback message belongs to the callback rejection, -8673.
+		if(mLastErrorMsg != null && errorCode == -8673) {
 			return mLastErrorMsg;
 		}
 		if(mMediaPlayer != null) {
@@ -1326,6 +1331,8 @@ public class MediaPlayer {
 			else {
 				Log.w(TAG, "MediaPlayer Instance is null.");
 			}
+			// The capture check would otherwise keep reposting itself and reach the cleared player.
+			mHandler.removeCallbacks(mCaptureChecker);
 			// Cleared under the lock, so listener callbacks that compare against mMediaPlayer stop
 			// matching after release.
 			mMediaPlayer = null;
@@ -1621,8 +1628,10 @@ public class MediaPlayer {
 					long nId = Long.parseLong(strForensicWatermarkId, 16);
 					int nRetCode = mForensicWatermarkView.start(nId);
 					// A watermark start failure stops here, so onPrepared is never delivered.
-					if(mErrorListener != null && nRetCode != 0) {
-						mErrorListener.onError(MediaPlayer.this, 1, nRetCode);
+					if(nRetCode != 0) {
+						if(mErrorListener != null) {
+							mErrorListener.onError(MediaPlayer.this, 1, nRetCode);
+						}
 						return;
 					}
 				}
@@ -1943,6 +1952,9 @@ public class MediaPlayer {
 				mMediaPlayer.prepareAsync();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(mErrorListener != null) {
+					mErrorListener.onError(MediaPlayer.this, 1, -1007);
+				}
 			}
 		}
 	}

@@ -819,6 +819,9 @@ class NativeMediaPlayer extends MediaPlayerBase {
                 String strBookmarkInfo = new String(reply.createByteArray());
                 bookmarkList = BratetixBookmark.getBookmarkInfo(strBookmarkInfo);
             }
+        } catch (RuntimeException e) {
+            // A nonzero reply code from invoke.
+            e.printStackTrace();
         } finally {
             request.recycle();
             reply.recycle();
@@ -986,6 +989,8 @@ class NativeMediaPlayer extends MediaPlayerBase {
                 // A count is followed by that many name, URL and code triples. With a count of 0
                 // or less, no subtitle is added.
                 final int nIntSubtitleCount = reply.readInt();
+                // A reload replaces the list instead of appending to it.
+                mBratetixContent.getSubtitleInfo().clear();
                 for (int i = 0; i < nIntSubtitleCount; i++) {
                     String strSubtitleName = new String(reply.createByteArray());
                     String strSubtitleUrl = new String(reply.createByteArray());
@@ -1183,7 +1188,12 @@ class NativeMediaPlayer extends MediaPlayerBase {
     public void skip() {
         if ((mCurIndex + 1) < mTotalListCount) {
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                // stop is refused in the error state, where release alone is enough.
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mMediaPlayer.release();
 
                 mHandler.removeCallbacks(mCurrentTimeSender);

@@ -46,6 +46,19 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aKeyThatIsNotStoredIsReportedAsAnError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaPlayer player = new MediaPlayer(activity, BratetixStorage.getInstance(activity), 0);
+        List<Integer> errors = new ArrayList<>();
+        player.setOnErrorListener((mp, what, extra) -> errors.add(extra));
+        player.setDataSourceByKey("mck-unknown", "");
+        player.prepareAsync();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(-1007), errors);
+        player.release();
+    }
+
+    @Test
     public void displayAndProtectionBroadcastsReachTheAppAfterPrepareAsync() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MediaPlayer player = new MediaPlayer(activity, BratetixStorage.getInstance(activity), 0);

@@ -28,6 +28,7 @@ public class NativeRefusalTest {
         BratetixMediaPlayer player = new BratetixMediaPlayer(activity, null);
         List<Integer> errors = new ArrayList<>();
         player.setOnErrorListener((mp, what, extra) -> errors.add(extra));
+        assertEquals(0, player.getBandwidth());
         player.setBratetixStorage(storage);
         player.initialize();
         player.setDataSourceByUrl("http://127.0.0.1:1/media/index.mpd", "");
