@@ -93,6 +93,9 @@ public class TMASCore {
 			return statusCode;
 		}
 
+		// finish drops the policy; a later init starts a fresh one.
+		if (policy == null)
+			policy = new TMASPolicy();
 		policy.initLogPolicyKeyList();
 		policy.initLogPolicyMap();
 
@@ -795,7 +798,8 @@ public class TMASCore {
 	
 	public int checkStatus()
 	{
-		return protector.checkStatus();
+		// Nothing is protected before init.
+		return protector != null ? protector.checkStatus() : 0;
 	}
 
 	public int checkApp()
@@ -1049,7 +1053,9 @@ public class TMASCore {
 
 	public int registerApplication(Context context, String url, String userId)
 	{
-		
+		// init sets it too; registration may come first.
+		if( deviceUtil == null )
+			deviceUtil = new TMASDeviceUtil(context);
 		if( deviceUtil.getOSSdkInt() < 9 )
 			return -102 ;
 
@@ -1074,7 +1080,7 @@ public class TMASCore {
 			editor.commit();
 
 			response = TMAMController.registerApplication(context, url, applicationInfo.publicSourceDir,
-					(String) applicationInfo.loadLabel(packageManager), String.valueOf(packageInfo.versionCode),
+					applicationInfo.loadLabel(packageManager).toString(), String.valueOf(packageInfo.versionCode),
 					packageInfo.versionName, packageInfo.packageName, userId);
 	
 			response = (response == 204) ? -104 : response;
@@ -1091,7 +1097,8 @@ public class TMASCore {
 
 	public String getCertificationCode() {
 
-		if( !initialized )
+		// The controller exists only when init made it (app check on).
+		if( !initialized || controller == null )
 			return null;
 		
 		return controller.getCertificationCode();
@@ -1284,6 +1291,10 @@ public class TMASCore {
 	}
 
 	public void finish() {
+		if( watermark != null ) {
+			watermark.stopWatermark(context);
+			watermark = null;
+		}
 		context = null;
 		TMASData.mStrDomainURL = null ;
 		TMASData.mIsGCM = false ;
@@ -1318,7 +1329,7 @@ public class TMASCore {
 	}
 	
 	public int putEventLog(String eventID){
-		if(protector.isTMASInputFlag())
+		if(protector != null && protector.isTMASInputFlag())
 			return new TMASNetwork().putReportEvent(context, eventID);
 
 		return 0;

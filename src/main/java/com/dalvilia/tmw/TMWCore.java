@@ -164,7 +164,7 @@ public class TMWCore extends TMWData
 		if(showIPAddress)
 		{
 			String ip = getIPAddress(true);
-			if(ip != null)
+			if(ip != null && ip.length() > 0)
 			{
 				builder.append(ip + "\n");
 			}
@@ -174,7 +174,7 @@ public class TMWCore extends TMWData
 		if(showMacAddress)
 		{
 			String mac = getMacAddress();
-			if(mac != null)
+			if(mac != null && mac.length() > 0)
 			{
 				builder.append(mac + "\n");
 			}
@@ -727,7 +727,7 @@ public class TMWCore extends TMWData
 	 */
 	public static class TimeTextThread extends Thread
 	{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private TMWCore core = null;
 		
 		//Constructor

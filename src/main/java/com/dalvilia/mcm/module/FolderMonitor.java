@@ -50,7 +50,7 @@ class FolderMonitor{
         for (Object folderPath : folderPaths) {
             File file = new File((String) folderPath);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
 
             Log.e("ab1233", "###startObservers : " + folderPath);
@@ -98,7 +98,8 @@ class FolderMonitor{
         @Override
         protected void finalize(){
             LogMsg.i("### finalize -> " + path);
-            if(path != null) {
+            // Only while the monitor runs; the new watcher is listed so stopping ends it.
+            if(path != null && monitor.observers != null) {
                 FolderMonitor.MonitorObserver observer = new MonitorObserver(path);
 
                 boolean isFolderNew = true;
@@ -113,6 +114,7 @@ class FolderMonitor{
                 if(isFolderNew)
                     monitor.folderPaths.add(path);
 
+                monitor.observers.add(observer);
                 observer.startWatching();
             }
         }
@@ -155,6 +157,9 @@ class FolderMonitor{
                         if(isFolderNew)
                         	monitor.folderPaths.add(fullpath);
 
+                        // Listed, so stopping the monitor stops it too.
+                        if(monitor.observers != null)
+                        	monitor.observers.add(observer);
                         observer.startWatching();
             			break;
 

@@ -22,7 +22,7 @@ final class MediaScanReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (action.equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)) {
-            String filePath = intent.getData().toString().substring(new String("file://").length());    // 파일경로
+            String filePath = intent.getData().getPath();    // 파일경로
             LogMsg.d("** MEDIA Action -> " + filePath);
             if(owner.isProtectedFile(filePath))
                 owner.handleScannedFile(filePath);

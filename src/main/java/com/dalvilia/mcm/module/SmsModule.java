@@ -20,6 +20,7 @@ final class SmsModule extends TMCMModule
   private final int modeThree = 3;
   private final IntentFilter smsFilter = new IntentFilter();
   private ArrayList smsActions;
+  private ContentObserver systemLogContentObserver;
 
   protected SmsModule(Context context, TMCMCore core, ModuleConfig config, boolean logSendFlag)
   {
@@ -42,10 +43,9 @@ final class SmsModule extends TMCMModule
     // The high priority puts this receiver early in ordered SMS broadcasts.
     this.smsFilter.setPriority(9999);
     
-    ContentResolver contentResolver = context.getContentResolver();
     final Handler handler = new Handler();
-    ContentObserver systemLogContentObserver = new SmsContentObserver(this, handler);
-    contentResolver.registerContentObserver(Uri.parse("content://sms"), true, systemLogContentObserver);
+    // Registered while protecting, with the receiver.
+    systemLogContentObserver = new SmsContentObserver(this, handler);
   }
 
   @Override
@@ -57,14 +57,18 @@ final class SmsModule extends TMCMModule
     {
       this.smsReceiver = new SmsReceiver(this, (byte)0);
       this.context.registerReceiver(this.smsReceiver, this.smsFilter);
+      ContentResolver contentResolver = context.getContentResolver();
+      contentResolver.registerContentObserver(Uri.parse("content://sms"), true, systemLogContentObserver);
     }
   }
 
   @Override
   protected final void stopProtect()
   {
-    if (this.smsReceiver != null)
+    if (this.smsReceiver != null) {
       this.context.unregisterReceiver(this.smsReceiver);
+      this.context.getContentResolver().unregisterContentObserver(systemLogContentObserver);
+    }
     // The field is cleared even if nothing was registered, so the next startProtect registers
     // again.
     this.smsReceiver = null;

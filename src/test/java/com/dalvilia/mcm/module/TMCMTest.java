@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -119,6 +120,15 @@ public class TMCMTest {
     }
 
     @Test
+    public void aScannedCaptureWithASpaceInItsNameIsDeleted() throws Exception {
+        File shot = new File(app.getFilesDir(), "Screenshot 3.png");
+        assertTrue(shot.createNewFile());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(shot)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shot.exists());
+    }
+
+    @Test
     public void anEmulatorDetectionIsBroadcastToThePlayer() {
         List<Integer> messages = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
@@ -142,6 +152,7 @@ public class TMCMTest {
             assertFalse(wrapper.broadcastReceiver.getClass().getName(), wrapper.broadcastReceiver.getClass().getPackage().getName().equals("com.dalvilia.mcm.module"));
         }
         assertFalse(module(UsbModule.class).status);
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
     }
 
     @Test
