@@ -63,7 +63,7 @@ class NativeMediaPlayer extends MediaPlayerBase {
     private boolean mNoProxy;
     private int mDuration;
 
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     private Runnable mPrepareRunnable = new Runnable() {
         @Override
         public void run() {

@@ -1153,9 +1153,9 @@ class SubExoMediaPlayer extends MediaPlayerBase {
     }
 
     /**
-     * This handler is bound to the constructing thread's looper, which must have one.
+     * This handler is bound to the constructing thread's looper, or the main looper if it has none.
      */
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
     private Runnable mPrepareRunnable = new Runnable() {
         @Override
