@@ -1053,9 +1053,7 @@ public class TMASCore {
 
 	public int registerApplication(Context context, String url, String userId)
 	{
-		// init sets it too; registration may come first.
-		if( deviceUtil == null )
-			deviceUtil = new TMASDeviceUtil(context);
+		
 		if( deviceUtil.getOSSdkInt() < 9 )
 			return -102 ;
 
@@ -1080,7 +1078,7 @@ public class TMASCore {
 			editor.commit();
 
 			response = TMAMController.registerApplication(context, url, applicationInfo.publicSourceDir,
-					applicationInfo.loadLabel(packageManager).toString(), String.valueOf(packageInfo.versionCode),
+					(String) applicationInfo.loadLabel(packageManager), String.valueOf(packageInfo.versionCode),
 					packageInfo.versionName, packageInfo.packageName, userId);
 	
 			response = (response == 204) ? -104 : response;

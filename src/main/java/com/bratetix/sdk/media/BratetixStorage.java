@@ -1413,8 +1413,8 @@ public class BratetixStorage {
                                                     // the largest video bandwidth, in bits per second,
                                                     // over the whole duration. For example, (128000 +
                                                     // 2000000) / 8 = 266000 bytes/s, and 266000 * 600 s
-                                                    // = 159600000 bytes. The division by 8 truncates first;
-                                                    // the product is a long.
+                                                    // = 159600000 bytes. The division by 8 truncates
+                                                    // first; the product is a long.
                                                     fileSize = ((totalAudioBandwidth + totalVideoBandwidth) / 8) * (long) duration;
                                                     object.getJSONObject("attr").put("file_size", fileSize);
                                                     // This flag marks the size as an estimate. When the
@@ -1712,9 +1712,9 @@ public class BratetixStorage {
                 native_removeEncryptPatterns(mInstance, Long.parseLong(strForensicWatermark, 16));
             }
 
-            // Type-2 removal cancels a running download and clears the DB row, the downloaded files,
-            // the offline license and the asset folder. Each step's exception is only printed, so later
-            // steps still run.
+            // Type-2 removal cancels a running download and clears the DB row, the downloaded
+            // files, the offline license and the asset folder. Each step's exception is only
+            // printed, so later steps still run.
             if (content.getContentType() == 2) {
                 int index = content.getUriIndex();
                 synchronized (mDownloadContentList) {
