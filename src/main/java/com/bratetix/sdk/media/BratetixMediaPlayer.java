@@ -72,7 +72,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 			    Parcel request = Parcel.obtain();
 		        Parcel reply = Parcel.obtain();
 	        	try {
-					request.writeInt(29);
+					request.writeInt(INVOKE_ID_SET_AUDIO_OUTPUT_LATENCY);
 		            request.writeInt(outputlatency);
 
 		            invoke(request, reply);
@@ -181,8 +181,8 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		try {
 	    	// FFMPEG LibPath
 		    request.setDataPosition(0);
-	        request.writeInt(18);
-	        request.writeInt(5);
+	        request.writeInt(INVOKE_ID_SET_PREPERENCE);
+	        request.writeInt(PREFERENCE_FFMPEG_LIBRARY_PATH);
 			// Without NEON, the fixed library name is sent instead of mLibPath.
 			if (CpuInfo.getInstance().hasFeature("neon")) {
 			    request.writeString(mLibPath);
@@ -193,7 +193,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 	        // DeviceId
 	        request.setDataPosition(0);
-	        request.writeInt(9);
+	        request.writeInt(INVOKE_ID_SET_DEVICE_GUID);
 	        request.writeString(Utils.getPlayerId(mContext));
 	        request.writeString(Utils.getPlayerIdMd5(mContext));
 	        request.writeString(Utils.getPlayerIdSha1(mContext));
@@ -202,20 +202,20 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	        // Devicepath
 	        String storageLocation = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + mContext.getPackageName();
 	        request.setDataPosition(0);
-	        request.writeInt(8);
+	        request.writeInt(INVOKE_ID_SET_STORAGE_PATH);
 	        request.writeString(storageLocation);
 	        invoke(request, reply);
 
 	        // User agent
 	        request.setDataPosition(0);
-	        request.writeInt(19);
+	        request.writeInt(INVOKE_ID_SET_USER_AGENT);
 	        request.writeString(mUserAgent);
 	        request.writeInt(Utils.isTablet(mContext) ? 1 : 0);
 	        invoke(request, reply);
 	        
 	        // Render Type
 	        request.setDataPosition(0);
-	        request.writeInt(24);
+	        request.writeInt(INVOKE_ID_SET_RENDER_MODE);
 	        request.writeInt(Utils.getRenderType(mContext));
 	        invoke(request, reply);
         } catch (RuntimeException e) {
@@ -324,16 +324,16 @@ class BratetixMediaPlayer extends MediaPlayerBase {
     		final Parcel request = Parcel.obtain();
     		final Parcel reply = Parcel.obtain();
     		try {
-    	        request.writeInt(18);
-    	        request.writeInt(1);
+    	        request.writeInt(INVOKE_ID_SET_PREPERENCE);
+    	        request.writeInt(PREFERENCE_CODEC_FLAGS);
     	        request.writeInt(codecType);
-    	        request.writeInt(2);
+    	        request.writeInt(PREFERENCE_MAX_PLAY_RATE);
     	        request.writeInt(playrate);
     	        invoke(request, reply);            
 
 	            request.setDataPosition(0);
-	            request.writeInt(18);
-	            request.writeInt(3);
+	            request.writeInt(INVOKE_ID_SET_PREPERENCE);
+	            request.writeInt(PREFERENCE_NETWORK_TIMEOUT);
 	            // The network timeout is only sent here, during setDataSource. setNetworkTimeout()
 	            // must therefore be called before the data source is set for the value to take
 	            // effect.
@@ -467,11 +467,10 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 0:
+                case MEDIA_NOP:
                     return;
 
-                // prepared
-                case 1:
+                case MEDIA_PREPARED:
                 	// The codec query and getBratetixContent_l() only run when a prepared listener
                 	// is registered. Without one, mVideoCodecName stays unset and
                 	// getBratetixContent() keeps returning false.
@@ -479,7 +478,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 						final Parcel request = Parcel.obtain();
 						final Parcel reply = Parcel.obtain();
 						try {
-		                    request.writeInt(16);
+		                    request.writeInt(INVOKE_ID_GET_VIDEO_CODEC_NAME);
 	
 		                    invoke(request, reply);
 		                	// The reply is an int flag followed by the codec name bytes. The name
@@ -499,33 +498,28 @@ class BratetixMediaPlayer extends MediaPlayerBase {
                 	}
                     return;
 
-                // playback complete
-                case 2:
+                case MEDIA_PLAYBACK_COMPLETE:
                     if (mOnCompletionListener != null)
                         mOnCompletionListener.onCompletion(mMediaPlayer);
                     stayAwake(false);
                     return;
 
-                // seek complete
-                case 4:
+                case MEDIA_SEEK_COMPLETE:
                     if (mOnSeekCompleteListener != null)
                         mOnSeekCompleteListener.onSeekComplete(mMediaPlayer);
                     return;
 
-                // video size changed
-                case 5:
+                case MEDIA_SET_VIDEO_SIZE:
                     if (mOnVideoSizeChangedListener != null)
                         mOnVideoSizeChangedListener.onVideoSizeChanged(mMediaPlayer, msg.arg1, msg.arg2);
                     return;
 
-                // buffering update
-                case 3:
+                case MEDIA_BUFFERING_UPDATE:
                     if (mOnBufferingUpdateListener != null)
                         mOnBufferingUpdateListener.onBufferingUpdate(mMediaPlayer, msg.arg1);
                     return;
 
-                // timed text
-                case 99:
+                case MEDIA_TIMED_TEXT:
                     if (mOnTimedTextListener == null)
                         return;
 
@@ -542,20 +536,18 @@ class BratetixMediaPlayer extends MediaPlayerBase {
                     }
                     return;
                     
-                // timed text detected
-                case 6:
+                case MEDIA_INFO_TIMED_TEXT_DETECTED:
                     if (mOnTimedTextDetectListener != null)
                         mOnTimedTextDetectListener.onTimedTextDetect(mMediaPlayer, msg.arg1);
                     return;
                     
-                case 7:
-                case 8:
-                case 9:
-                case 10:
+                case MEDIA_STARTED:
+                case MEDIA_PAUSED:
+                case MEDIA_STOPPED:
+                case MEDIA_SKIPPED:
                 	return;
 
-                // error
-                case 100:
+                case MEDIA_ERROR:
                     Log.e(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
                     // Error -1103 sets the codec name to "", which does not start with "OMX.".
                     // Because of that, the next savePreferenceVideoCodec() stores the software
@@ -577,23 +569,22 @@ class BratetixMediaPlayer extends MediaPlayerBase {
                     stayAwake(false);
                     return;
 
-                // info
-                case 200:
+                case MEDIA_INFO:
                 	// Info 700 is not logged.
-                	if (msg.arg1 != 700)
+                	if (msg.arg1 != MEDIA_INFO_VIDEO_TRACK_LAGGING)
 	                    Log.i(TAG, "Info (" + msg.arg1 + "," + msg.arg2 + ")");
 
 					switch (msg.arg1) {
-                    case 4:
-                    case 5:
-                    case 6:
+                    case MEDIA_INFO_BOOKMARK_INFO_DETECTED:
+                    case MEDIA_INFO_BOOKMARK_INFO_UPDATED:
+                    case MEDIA_INFO_BOOKMARK_INFO_DELETED:
 						if (mBratetixPlayerBookmarkListener == null) {
 							break;
 						}
 
 						switch (msg.arg1) {
 							// bookmark updated
-							case 5:
+							case MEDIA_INFO_BOOKMARK_INFO_UPDATED:
 								// arg2 packs two values: the low 27 bits (mask 0x7ffffff) are
 								// passed as the first argument, and bit 27 (0x8000000) becomes the
 								// boolean. For example, 0x8000005 gives 5 and true, and 0x0000005
@@ -602,12 +593,12 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 									(((msg.arg2 & 0x8000000) == 0x8000000) ? true : false));
 								break;
 							// bookmark deleted
-							case 6:
+							case MEDIA_INFO_BOOKMARK_INFO_DELETED:
 								mBratetixPlayerBookmarkListener.onBookmarkDeleted((msg.arg2 & 0x7ffffff),
 									(((msg.arg2 & 0x8000000) == 0x8000000) ? true : false));
 								break;
 							// bookmark list
-							case 4:
+							case MEDIA_INFO_BOOKMARK_INFO_DETECTED:
 								// A non-negative arg2 means the list can be fetched, and 1 marks
 								// it editable. A negative arg2 is passed on as an error code. The
 								// list is only reported when it is editable or non-empty.
@@ -621,25 +612,25 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 								break;
 						}
                 		break;
-                       	case 701:
+                       	case MEDIA_INFO_BUFFERING_START:
                        		if (mOnInfoListener != null) {
                     			Log.w(TAG, "mediaplayer buffering start");
                        			mOnInfoListener.onBufferingStart(mMediaPlayer);
                        		}
                        		break;
-                       	case 702:
+                       	case MEDIA_INFO_BUFFERING_END:
                        		if (mOnInfoListener != null) {
                     			Log.w(TAG, "mediaplayer buffering end");
                        			mOnInfoListener.onBufferingEnd(mMediaPlayer);
                        		}
                        		break;                       		
-                       	case 704:
+                       	case MEDIA_INFO_FRAME_DROP:
                        		if (mOnInfoListener != null) {
                     			Log.w(TAG, "mediaplayer frame drop");
                        			mOnInfoListener.onFrameDrop(mMediaPlayer);
                        		}
                        		break;
-                           case 12: {
+                           case MEDIA_INFO_DRM_PROXY_ERROR: {
 							   if(mOnCencDrmListener != null) {
 								   Parcel parcel = (Parcel) msg.obj;
 								   parcel.setDataPosition(0);
@@ -659,7 +650,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 							}
 						}
 						break;
-						case 11:
+						case MEDIA_INFO_CHANGED_BAND_WIDTH:
                     	if (mOnInfoListener != null) {
 							Parcel parcel = (Parcel) msg.obj;
 							parcel.setDataPosition(0);
@@ -670,7 +661,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
                     		mOnInfoListener.onChangedBandwidth(mMediaPlayer, mBandwidthItem);
                     	}
                     	break;
-                    case 10:
+                    case MEDIA_INFO_DETECT_BAND_WIDTH:
                     	if (mOnInfoListener != null) {
                     		final List<BandwidthItem> bandwidthList = new LinkedList<BandwidthItem>();
 
@@ -685,7 +676,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
                     		mOnInfoListener.onDetectBandwidthList(mMediaPlayer, bandwidthList);
                     	}
                     	break;
-                    case 9:
+                    case MEDIA_INFO_DOWNLOAD_RATE:
                     	if (mOnInfoListener != null) {
                     	    // The download rate is only updated while an info listener is
                     	    // registered.
@@ -693,7 +684,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
                     		mOnInfoListener.onDownloadRate(mMediaPlayer, msg.arg2);
                     	}
                     	break;
-					case 3:
+					case MEDIA_INFO_VIDEO_RENDERING_START:
 						if (mOnInfoListener != null) {
 							// The codec preference is only saved when an info listener is
 							// registered.
@@ -723,12 +714,12 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         final int key = textParcel.readInt();
         // Accepted layout for key 102: int 7, one ignored int, int 17, charset bytes, then text
         // bytes. Any mismatch returns null, and so do key 101, an empty parcel and an empty text.
-        if (key == 102) {
-            if (textParcel.readInt() != 7)
+        if (key == KEY_LOCAL_SETTING) {
+            if (textParcel.readInt() != KEY_START_TIME)
                 return null;
 
             textParcel.readInt();
-            if (textParcel.readInt() != 17)
+            if (textParcel.readInt() != KEY_STRUCT_TEXT)
                 return null;
 
 			final byte[] charset = textParcel.createByteArray();
@@ -742,7 +733,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 					e.printStackTrace();
 				}
             }
-        } else if (key != 101) {
+        } else if (key != KEY_GLOBAL_SETTING) {
             Log.d(TAG, "Invalid timed text key found: " + key);
             return null;
         }
@@ -766,7 +757,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         Log.d(TAG, String.format("postEventFromNative what %d arg1 %d arg2 %d", what, arg1, arg2));
         // Info event 2 calls start() here, on the native caller's thread, before the message is
         // queued. The same event is still delivered to the handler afterwards as info 2.
-        if(what == 200 && arg1 == 2) {
+        if(what == MEDIA_INFO && arg1 == MEDIA_INFO_STARTED_AS_NEXT) {
         	mp.start();
         }
         if (mp.mEventHandler != null) {
@@ -860,7 +851,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         final Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(10);
+            request.writeInt(INVOKE_ID_GET_CONTENT_INFO);
 
             invoke(request, reply);
 
@@ -1145,7 +1136,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		final Parcel request = Parcel.obtain();
 		final Parcel reply = Parcel.obtain();
 		try {
-		    request.writeInt(2);
+		    request.writeInt(INVOKE_ID_ADD_EXTERNAL_SOURCE);
 		    request.writeString(path);
 		    invoke(request, reply);
 		} finally {
@@ -1175,7 +1166,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		final Parcel reply = Parcel.obtain();
 		try {
 	        // Failures are silently dropped, as in setBandwidth() and skip().
-	        request.writeInt(33);
+	        request.writeInt(INVOKE_ID_SET_LAST_OFFSET_TIME);
 	        request.writeInt(offset);
 	        invoke(request, reply);
 		} catch (Exception e) {
@@ -1191,7 +1182,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		final Parcel request = Parcel.obtain();
 		final Parcel reply = Parcel.obtain();
 		try {
-	        request.writeInt(23);
+	        request.writeInt(INVOKE_ID_SET_VIDEO_RENDER);
             request.writeInt(bRendering? 1: 0);
             invoke(request, reply);
 		} catch (Exception e) {
@@ -1207,7 +1198,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         final Parcel request = Parcel.obtain();
 		final Parcel reply = Parcel.obtain();
 		try {
-		    request.writeInt(34);
+		    request.writeInt(INVOKE_ID_SET_BAND_WIDTH);
 		    request.writeString(bandwidth);
 		    invoke(request, reply);
 		} catch (Exception e) {
@@ -1222,7 +1213,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		final Parcel request = Parcel.obtain();
 		final Parcel reply = Parcel.obtain();
 		// Select and deselect differ only in the request id, 4 or 5.
-		final int methodId = select ? 4 : 5;
+		final int methodId = select ? INVOKE_ID_SELECT_TRACK : INVOKE_ID_DESELECT_TRACK;
 		try {
 		    request.writeInt(methodId);
 		    request.writeInt(index);
@@ -1238,7 +1229,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         final Parcel request = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
-            request.writeInt(1);
+            request.writeInt(INVOKE_ID_GET_TRACK_INFO);
             invoke(request, reply);
             // The reply holds a typed TrackInfo array read with TrackInfo.CREATOR.
             final TrackInfo trackInfo[] = reply.createTypedArray(TrackInfo.CREATOR);
@@ -1254,7 +1245,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         final Parcel reply = Parcel.obtain();
 	    List<BratetixBookmark> bookmarkList = null;
 	    try {
-		    request.writeInt(12);
+		    request.writeInt(INVOKE_ID_GET_BOOKMARK_INFO);
 
 		    invoke(request, reply);
 			boolean result = (reply.readInt() == 1);
@@ -1281,7 +1272,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	    final Parcel request = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
 	    try {
-			request.writeInt(13);
+			request.writeInt(INVOKE_ID_UPDATE_BOOKMARK_INFO);
 		    // The position is divided by 1000 with integer truncation. For example, 12345 is sent
 		    // as 12.
 		    request.writeInt(position/1000);
@@ -1299,7 +1290,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	    final Parcel request = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
 	    try {
-		    request.writeInt(14);
+		    request.writeInt(INVOKE_ID_DELETE_BOOKMARK_INFO);
 		    // Same truncating division as in updateBratetixBookmark: 999 is sent as 0.
 		    request.writeInt(position/1000);
 		    invoke(request, reply);
@@ -1315,7 +1306,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         final Parcel reply = Parcel.obtain();
         try {
         	// No clamping to MAX_PLAYBACK_RATE happens here. Any native failure returns false.
-        	request.writeInt(7);
+        	request.writeInt(INVOKE_ID_SET_PLAYING_RATE);
             request.writeFloat(playing_rate);
             invoke(request, reply);
         } catch (Exception e) {
@@ -1452,7 +1443,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
             final Parcel request = Parcel.obtain();
             final Parcel reply = Parcel.obtain();
             try {
-                request.writeInt(28);
+                request.writeInt(INVOKE_ID_SET_VOLUME);
                 request.writeInt(level);
                 invoke(request, reply);
             } finally {
@@ -1467,7 +1458,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeInt(17);
+            request.writeInt(INVOKE_ID_SET_MUTE);
             request.writeInt(bMute ? 1 : 0);
             invoke(request, reply);
         } finally {
@@ -1479,7 +1470,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
     public int saveSnapShot(String filename) {
 		final Parcel request = Parcel.obtain();
 		try {
-	        request.writeInt(20);
+	        request.writeInt(INVOKE_ID_SAVE_SNAPSHOT);
 	        request.writeString(filename);
 	        request.setDataPosition(0);
 	        // No reply parcel is passed here, and the native return code is returned as is instead
@@ -1500,7 +1491,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-        	request.writeInt(21);
+        	request.writeInt(INVOKE_ID_SKIP);
             invoke(request, reply);
          } catch (Exception e) {
         } finally {
@@ -1524,8 +1515,8 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         final Parcel request = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
-            request.writeInt(18);
-            request.writeInt(4);
+            request.writeInt(INVOKE_ID_SET_PREPERENCE);
+            request.writeInt(PREFERENCE_BUFFERING_RATIO);
             request.writeInt(ratio);
             invoke(request, reply);
         } catch (Exception e) {
@@ -1544,7 +1535,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	    Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeInt(25);
+            request.writeInt(INVOKE_ID_SET_LMS_OFF_DOWNLOAD_CONTENT);
             if (bOff)
             	request.writeInt(1);
             else
@@ -1562,7 +1553,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	    Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeInt(26);
+            request.writeInt(INVOKE_ID_SET_NOTIFY_LAST_REPORT);
             if (bOn)
             	request.writeInt(1);
             else
@@ -1580,7 +1571,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	    Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeInt(27);
+            request.writeInt(INVOKE_ID_SET_AUDIO_DELAY);
             request.writeInt(delay_ms);
             
             invoke(request, reply);
@@ -1595,8 +1586,8 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	    Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeInt(22);
-            request.writeInt(1);
+            request.writeInt(INVOKE_ID_REPORT);
+            request.writeInt(REPORT_CAPTURE_PROCESS_DETECT);
             request.writeString(process_name);
             request.writeString(package_name);
             invoke(request, reply);

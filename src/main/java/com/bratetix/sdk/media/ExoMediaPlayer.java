@@ -72,7 +72,6 @@ import org.json.JSONObject;
 
 class ExoMediaPlayer extends MediaPlayerBase {
 
-    private static final int REPORT_CAPTURE_PROCESS_DETECT = 1;
     private static final int REPORT_INITIAL_BUFFERING_TIME = 2;
     private static final String TAG = ExoMediaPlayer.class.getSimpleName();
 
@@ -325,7 +324,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             in.setDataPosition(0);
             // One parcel is rewound to 0 and reused for each request. A runtime failure in any
             // request skips the remaining ones.
-            in.writeInt(9);
+            in.writeInt(INVOKE_ID_SET_DEVICE_GUID);
             in.writeString(Utils.getPlayerId(mContext));
             in.writeString(Utils.getPlayerIdMd5(mContext));
             in.writeString(Utils.getPlayerIdSha1(mContext));
@@ -336,14 +335,14 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
             // storage path
             in.setDataPosition(0);
-            in.writeInt(8);
+            in.writeInt(INVOKE_ID_SET_STORAGE_PATH);
             in.writeString(strStoragePath);
 
             invoke(in, out);
 
             // user agent
             in.setDataPosition(0);
-            in.writeInt(19);
+            in.writeInt(INVOKE_ID_SET_USER_AGENT);
             in.writeString(mUserAgent);
             in.writeInt(Utils.isTablet(mContext) ? 1 : 0);
 
@@ -351,8 +350,8 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
             // network timeout option
             in.setDataPosition(0);
-            in.writeInt(18);
-            in.writeInt(3);
+            in.writeInt(INVOKE_ID_SET_PREPERENCE);
+            in.writeInt(PREFERENCE_NETWORK_TIMEOUT);
             in.writeInt(mNetworkTimeout);
 
             invoke(in, out);
@@ -392,7 +391,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             }
 
             switch (msg.what) {
-                case 100: // error
+                case MEDIA_ERROR:
                     Log.e(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
 
                     boolean error_was_handled = false;
@@ -408,11 +407,11 @@ class ExoMediaPlayer extends MediaPlayerBase {
                     }
                     break;
 
-                case 200: // info
-                    if (msg.arg1 == 4 || msg.arg1 == 5 || msg.arg1 == 6) {
+                case MEDIA_INFO:
+                    if (msg.arg1 == MEDIA_INFO_BOOKMARK_INFO_DETECTED || msg.arg1 == MEDIA_INFO_BOOKMARK_INFO_UPDATED || msg.arg1 == MEDIA_INFO_BOOKMARK_INFO_DELETED) {
                         if (mBratetixPlayerBookmarkListener != null) {
                             switch (msg.arg1) {
-                                case 4: // bookmark list
+                                case MEDIA_INFO_BOOKMARK_INFO_DETECTED: // bookmark list
                                     // Negative arg2 is an error code from the server. 0 and 1 set
                                     // the boolean passed with the list.
                                     if (msg.arg2 >= 0) {
@@ -422,13 +421,13 @@ class ExoMediaPlayer extends MediaPlayerBase {
                                     }
                                     break;
 
-                                case 5: // bookmark updated
+                                case MEDIA_INFO_BOOKMARK_INFO_UPDATED: // bookmark updated
                                     // arg2 packs a 27-bit value in its low bits and a flag in bit
                                     // 27. For example, 0x0800000A gives 10 and true.
                                     mBratetixPlayerBookmarkListener.onBookmarkUpdated(msg.arg2 & 0x07ffffff, (msg.arg2 & 0x08000000) == 0x08000000 ? true : false);
                                     break;
 
-                                case 6: // bookmark deleted
+                                case MEDIA_INFO_BOOKMARK_INFO_DELETED: // bookmark deleted
                                     mBratetixPlayerBookmarkListener.onBookmarkDeleted(msg.arg2 & 0x07ffffff, (msg.arg2 & 0x08000000) == 0x08000000 ? true : false);
                                     break;
                             }
@@ -436,7 +435,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                     } else {
                         if (mOnInfoListener != null) {
                             switch (msg.arg1) {
-                                case 701: // buffering start
+                                case MEDIA_INFO_BUFFERING_START:
                                     Log.w(TAG, "mediaplayer buffering start");
                                     // Buffering start is delayed 500 ms. A buffering end that
                                     // arrives first cancels it, so short stalls never reach
@@ -444,7 +443,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                                     mHandler.postDelayed(mSendBufferingStart, 500);
                                     break;
 
-                                case 702: // buffering end
+                                case MEDIA_INFO_BUFFERING_END:
                                     Log.w(TAG, "mediaplayer buffering end");
                                     mHandler.removeCallbacks(mSendBufferingStart);
                                     mOnInfoListener.onBufferingEnd(mExoMediaPlayer);
@@ -457,13 +456,13 @@ class ExoMediaPlayer extends MediaPlayerBase {
                     }
                     break;
 
-                case 6: // timed text detected
+                case MEDIA_INFO_TIMED_TEXT_DETECTED:
                     if (mOnTimedTextDetectListener != null) {
                         mOnTimedTextDetectListener.onTimedTextDetect(mExoMediaPlayer, msg.arg1);
                     }
                     break;
 
-                case 99: // timed text
+                case MEDIA_TIMED_TEXT:
                     if (mOnTimedTextListener == null) {
                         if (msg.obj instanceof Parcel) {
                             ((Parcel) msg.obj).recycle();
@@ -507,9 +506,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
         }
 
         int key = parcel.readInt();
-        if (key == 102)
+        if (key == KEY_LOCAL_SETTING)
         {
-            if(parcel.readInt() != 7)
+            if(parcel.readInt() != KEY_START_TIME)
             {
                 return text;
             }
@@ -517,7 +516,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             // skip display flags
             parcel.readInt();
 
-            if(parcel.readInt() != 17)
+            if(parcel.readInt() != KEY_STRUCT_TEXT)
             {
                 return text;
             }
@@ -540,7 +539,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                     e.printStackTrace();
                 }
             }
-        } else if (key != 101) {
+        } else if (key != KEY_GLOBAL_SETTING) {
             Log.d(TAG, "Invalid timed text key found: " + key);
             return text;
         }
@@ -1087,7 +1086,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                                 Parcel in = Parcel.obtain();
                                 Parcel out = Parcel.obtain();
                                 try {
-                                    in.writeInt(22);
+                                    in.writeInt(INVOKE_ID_REPORT);
                                     in.writeInt(REPORT_INITIAL_BUFFERING_TIME);
                                     in.writeFloat(initBufferTime);
 
@@ -1146,7 +1145,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
                         Parcel in = Parcel.obtain();
                         try {
-                            in.writeInt(11);
+                            in.writeInt(INVOKE_ID_CHECK_BOOKMARK_INFO);
                             invoke(in, null);
                         } finally {
                             in.recycle();
@@ -1781,7 +1780,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
-            in.writeInt(12);
+            in.writeInt(INVOKE_ID_GET_BOOKMARK_INFO);
 
             invoke(in, out);
 
@@ -1808,7 +1807,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
-            in.writeInt(13);
+            in.writeInt(INVOKE_ID_UPDATE_BOOKMARK_INFO);
             // The position is sent in whole seconds: 2999 ms becomes 2.
             in.writeInt(nPosition / 1000);
             in.writeString(bookmarkLabel);
@@ -1826,7 +1825,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
-            in.writeInt(14);
+            in.writeInt(INVOKE_ID_DELETE_BOOKMARK_INFO);
             // Whole seconds, matching updateBratetixBookmark(): 2999 ms becomes 2.
             in.writeInt(nPosition / 1000);
             invoke(in, out);
@@ -1845,7 +1844,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
-            in.writeInt(10);
+            in.writeInt(INVOKE_ID_GET_CONTENT_INFO);
             invoke(in, out);
 
             boolean isSuccess = (out.readInt() == 1);
@@ -2100,7 +2099,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
         Parcel in = Parcel.obtain();
         try {
-            in.writeInt(2);
+            in.writeInt(INVOKE_ID_ADD_EXTERNAL_SOURCE);
             in.writeString(path);
             invoke(in, null);
         } finally {
@@ -2123,7 +2122,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
         Parcel in = Parcel.obtain();
         try {
-            in.writeInt(4);
+            in.writeInt(INVOKE_ID_SELECT_TRACK);
             in.writeInt(index);
             invoke(in, null);
         } finally {
@@ -2137,7 +2136,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
         Parcel in = Parcel.obtain();
         try {
-            in.writeInt(5);
+            in.writeInt(INVOKE_ID_DESELECT_TRACK);
             in.writeInt(index);
             invoke(in, null);
         } finally {
@@ -2275,7 +2274,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
-            in.writeInt(25);
+            in.writeInt(INVOKE_ID_SET_LMS_OFF_DOWNLOAD_CONTENT);
             if (off) {
                 in.writeInt(1);
             } else {
@@ -2294,7 +2293,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
-            in.writeInt(26);
+            in.writeInt(INVOKE_ID_SET_NOTIFY_LAST_REPORT);
             if (bOn) {
                 in.writeInt(1);
             } else {
@@ -2321,7 +2320,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel in = Parcel.obtain();
         Parcel out = Parcel.obtain();
         try {
-            in.writeInt(22);
+            in.writeInt(INVOKE_ID_REPORT);
             in.writeInt(REPORT_CAPTURE_PROCESS_DETECT);
             in.writeString(appName);
             in.writeString(packageName);

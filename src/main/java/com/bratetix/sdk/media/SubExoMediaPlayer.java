@@ -167,12 +167,12 @@ class SubExoMediaPlayer extends MediaPlayerBase {
         }
 
         int key = p.readInt();
-        if (key == 102) {
-            if (p.readInt() != 7) {
+        if (key == KEY_LOCAL_SETTING) {
+            if (p.readInt() != KEY_START_TIME) {
                 return null;
             }
             p.readInt();
-            if (p.readInt() != 17) {
+            if (p.readInt() != KEY_STRUCT_TEXT) {
                 return null;
             }
 
@@ -187,7 +187,7 @@ class SubExoMediaPlayer extends MediaPlayerBase {
                     e.printStackTrace();
                 }
             }
-        } else if (key != 101) {
+        } else if (key != KEY_GLOBAL_SETTING) {
             Log.d(TAG, "Invalid timed text key found: " + key);
             return null;
         }
@@ -1092,7 +1092,7 @@ class SubExoMediaPlayer extends MediaPlayerBase {
             }
 
             switch (msg.what) {
-                case 100: // error
+                case MEDIA_ERROR:
                     Log.e(TAG,"Error ("+msg.arg1+","+msg.arg2+")");
                     boolean error_was_handled = false;
                     if (mOnErrorListener != null) {
@@ -1102,15 +1102,15 @@ class SubExoMediaPlayer extends MediaPlayerBase {
                         mOnCompletionListener.onCompletion(mExoMediaPlayer);
                     }
                     break;
-                case 200: // info
+                case MEDIA_INFO:
                     if (mOnInfoListener != null) {
                         switch (msg.arg1) {
-                            case 701: { // buffering start
+                            case MEDIA_INFO_BUFFERING_START: {
                                 Log.w(TAG, "mediaplayer buffering start");
                                 mHandler.postDelayed(mSendBufferingStart, 500);
                                 break;
                             }
-                            case 702: { // buffering end
+                            case MEDIA_INFO_BUFFERING_END: {
                                 Log.w(TAG, "mediaplayer buffering end");
                                 mHandler.removeCallbacks(mSendBufferingStart);
                                 mOnInfoListener.onBufferingEnd(mExoMediaPlayer);
@@ -1123,12 +1123,12 @@ class SubExoMediaPlayer extends MediaPlayerBase {
                         }
                     }
                     break;
-                case 6: // timed text detected
+                case MEDIA_INFO_TIMED_TEXT_DETECTED:
                     if (mOnTimedTextDetectListener != null) {
                         mOnTimedTextDetectListener.onTimedTextDetect(mExoMediaPlayer, msg.arg1);
                     }
                     break;
-                case 99: // timed text
+                case MEDIA_TIMED_TEXT:
                     if (mOnTimedTextListener != null) {
                         String text = null;
                         if (msg.obj == null) {
