@@ -20,23 +20,21 @@ class FolderMonitor{
 	long protectStartTime = 0;
 	private final boolean isSpecialModel;
 	ProtectManager owner;
-	@SuppressWarnings("rawtypes")
-	ArrayList folderPaths;
-	@SuppressWarnings("rawtypes")
-	private ArrayList observers;
+	ArrayList<String> folderPaths;
+	private ArrayList<MonitorObserver> observers;
     /**
-     * st is compared with file times written as a 14-digit yyyyMMddHHmmss number, so it must use
-     * that same form.
+     * protectStartTime is compared with file times written as a 14-digit yyyyMMddHHmmss number,
+     * so it must use that same form.
      */
-    public FolderMonitor(ProtectManager s, ArrayList<String> f,long st) {
+    public FolderMonitor(ProtectManager owner, ArrayList<String> folderPaths, long protectStartTime) {
         super();
-        owner = s;
-        folderPaths = f;
+        this.owner = owner;
+        this.folderPaths = folderPaths;
         // Model prefixes are matched in lower case, so the name is lowercased first.
-        String modelName = (new DeviceUtil(s.context)).getModelName().toLowerCase();
+        String modelName = (new DeviceUtil(owner.context)).getModelName().toLowerCase();
 		isSpecialModel = modelName.startsWith("sm-p605") || modelName.startsWith("sm-p600") || modelName.startsWith("shv-p605") ||
 				modelName.startsWith("sm-n915") || modelName.startsWith("sm-n910") || modelName.startsWith("sm-n750") || modelName.startsWith("sm-n900");
-        protectStartTime = st;
+        this.protectStartTime = protectStartTime;
         startObservers();
     }
 
@@ -45,21 +43,21 @@ class FolderMonitor{
      * are built before any of them starts watching.
      */
     private void startObservers(){
-        observers = new ArrayList();
+        observers = new ArrayList<>();
 
-        for (Object folderPath : folderPaths) {
-            File file = new File((String) folderPath);
+        for (String folderPath : folderPaths) {
+            File file = new File(folderPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
 
             Log.e("ab1233", "###startObservers : " + folderPath);
-            FolderMonitor.MonitorObserver observer = new MonitorObserver((String) folderPath);
+            FolderMonitor.MonitorObserver observer = new MonitorObserver(folderPath);
             observers.add(observer);
         }
 
-        for (Object observer : observers) {
-            ((MonitorObserver)observer).startWatching();
+        for (MonitorObserver observer : observers) {
+            observer.startWatching();
         }
     }
 
@@ -71,8 +69,8 @@ class FolderMonitor{
         if(observers == null)
             return;
         
-        for(Iterator iter = observers.iterator(); iter.hasNext(); ){
-        	MonitorObserver observer = (MonitorObserver)iter.next();
+        for(Iterator<MonitorObserver> iter = observers.iterator(); iter.hasNext(); ){
+        	MonitorObserver observer = iter.next();
             observer.stopWatching();
         }
         
@@ -103,9 +101,9 @@ class FolderMonitor{
                 FolderMonitor.MonitorObserver observer = new MonitorObserver(path);
 
                 boolean isFolderNew = true;
-                for(Iterator it2 = monitor.folderPaths.iterator(); it2.hasNext(); ) {
-                    String str = (String)it2.next();
-                    if(str.equalsIgnoreCase(path)){
+                for(Iterator<String> it2 = monitor.folderPaths.iterator(); it2.hasNext(); ) {
+                    String folderPath = it2.next();
+                    if(folderPath.equalsIgnoreCase(path)){
                         isFolderNew = false;
                         break;
                     }
@@ -146,9 +144,9 @@ class FolderMonitor{
 						FolderMonitor.MonitorObserver observer = new MonitorObserver(fullpath);
 
 						boolean isFolderNew = true;
-						for(Iterator it2 = monitor.folderPaths.iterator(); it2.hasNext(); ) {
-                            String str = (String)it2.next();
-                            if(str.equalsIgnoreCase(fullpath)){
+						for(Iterator<String> it2 = monitor.folderPaths.iterator(); it2.hasNext(); ) {
+                            String folderPath = it2.next();
+                            if(folderPath.equalsIgnoreCase(fullpath)){
                                 isFolderNew = false;
                                 break;
                             }

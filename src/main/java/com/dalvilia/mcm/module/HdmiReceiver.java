@@ -8,14 +8,9 @@ final class HdmiReceiver extends BroadcastReceiver
 {
   private UsbModule module;
 
-  private HdmiReceiver(UsbModule module)
+  HdmiReceiver(UsbModule module)
   {
     this.module = module;
-  }
-
-  HdmiReceiver(UsbModule module, byte ignored)
-  {
-    this(module);
   }
 
   @Override

@@ -15,26 +15,23 @@ import java.util.Iterator;
 final class SmsModule extends TMCMModule
 {
   private SmsReceiver smsReceiver = null;
-  private final int modeOne = 1;
-  private final int modeTwo = 2;
-  private final int modeThree = 3;
   private final IntentFilter smsFilter = new IntentFilter();
-  private ArrayList smsActions;
+  private ArrayList<SmsActionEntry> smsActions;
   private ContentObserver systemLogContentObserver;
 
   protected SmsModule(Context context, TMCMCore core, ModuleConfig config, boolean logSendFlag)
   {
     super(20, context, core, config, logSendFlag);
 
-    this.smsActions = new ArrayList();
+    this.smsActions = new ArrayList<>();
     
     this.smsActions.add(new SmsActionEntry(this, "android.provider.Telephony.SMS_DELIVER", "status", 3));
     this.smsActions.add(new SmsActionEntry(this, "android.intent.action.PHONE_STATE", "status", 3));
     this.smsActions.add(new SmsActionEntry(this, "android.provider.Telephony.SMS_RECEIVED", "status", 3));
-    Iterator iterator = this.smsActions.iterator();
+    Iterator<SmsActionEntry> iterator = this.smsActions.iterator();
     while (iterator.hasNext())
     {
-      SmsActionEntry entry = (SmsActionEntry)iterator.next();
+      SmsActionEntry entry = iterator.next();
       LogMsg.w("reg Sms action -> " + entry.action);
       // All actions share one filter. The DEFAULT category is added again on every pass.
       this.smsFilter.addAction(entry.action);
@@ -55,7 +52,7 @@ final class SmsModule extends TMCMModule
     // The null check stops repeated startProtect calls from registering a second receiver.
     if (this.smsReceiver == null)
     {
-      this.smsReceiver = new SmsReceiver(this, (byte)0);
+      this.smsReceiver = new SmsReceiver(this);
       this.context.registerReceiver(this.smsReceiver, this.smsFilter);
       ContentResolver contentResolver = context.getContentResolver();
       contentResolver.registerContentObserver(Uri.parse("content://sms"), true, systemLogContentObserver);

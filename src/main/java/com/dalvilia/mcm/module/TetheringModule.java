@@ -24,7 +24,7 @@ final class TetheringModule extends TMCMModule
     // The null check prevents a double registration.
     if (this.tetheringReceiver == null)
     {
-      this.tetheringReceiver = new TetheringReceiver(this, (byte)0);
+      this.tetheringReceiver = new TetheringReceiver(this);
       this.context.registerReceiver(this.tetheringReceiver, this.connectivityFilter);
     }
   }

@@ -11,14 +11,9 @@ final class TetheringReceiver extends BroadcastReceiver
 {
   private TetheringModule module;
 
-  private TetheringReceiver(TetheringModule module)
+  TetheringReceiver(TetheringModule module)
   {
     this.module = module;
-  }
-
-  TetheringReceiver(TetheringModule module, byte ignored)
-  {
-    this(module);
   }
 
   @Override

@@ -30,7 +30,7 @@ final class UsbModule extends TMCMModule
   boolean hdmiPlugged = false;
   boolean usbConnected = false;
   String usbAction = "";
-  private ArrayList usbActions = new ArrayList();
+  private ArrayList<String> usbActions = new ArrayList<>();
 
   protected UsbModule(Context context, TMCMCore core, ModuleConfig config, boolean logSendFlag)
   {
@@ -42,11 +42,11 @@ final class UsbModule extends TMCMModule
     this.usbActions.add("android.hardware.Usb.ACTION_USB_DISCONNECTED");
     this.usbActions.add("android.hardware.usb.action.USB_STATE");
     this.hdmiFilter.addAction("android.intent.action.HDMI_PLUGGED");
-    Iterator iterator = this.usbActions.iterator();
+    Iterator<String> iterator = this.usbActions.iterator();
     while (iterator.hasNext())
     {
-      String str = (String)iterator.next();
-      this.usbFilter.addAction(str);
+      String action = iterator.next();
+      this.usbFilter.addAction(action);
     }
   }
 
@@ -141,8 +141,8 @@ final class UsbModule extends TMCMModule
     // registered first.
     if (this.usbStateReceiver == null)
     {
-      this.usbStateReceiver = new UsbStateReceiver(this, (byte)0);
-      this.hdmiReceiver = new HdmiReceiver(this, (byte)0);
+      this.usbStateReceiver = new UsbStateReceiver(this);
+      this.hdmiReceiver = new HdmiReceiver(this);
       this.context.registerReceiver(this.hdmiReceiver, this.hdmiFilter);
       this.context.registerReceiver(this.usbStateReceiver, this.usbFilter);
     }

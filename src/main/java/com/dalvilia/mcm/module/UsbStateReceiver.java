@@ -11,14 +11,9 @@ final class UsbStateReceiver extends BroadcastReceiver
 {
   private UsbModule module;
 
-  private UsbStateReceiver(UsbModule module)
+  UsbStateReceiver(UsbModule module)
   {
     this.module = module;
-  }
-
-  UsbStateReceiver(UsbModule module, byte ignored)
-  {
-    this(module);
   }
 
   @Override

@@ -19,7 +19,7 @@ final class WifiModule extends TMCMModule
    * allowedEntries stays null until the first addAllowedEntry call. stopProtect empties it, so
    * entries must be added again after each stop.
    */
-  ArrayList allowedEntries;
+  ArrayList<AllowedWifiEntry> allowedEntries;
   boolean accessListEnabled;
 
   protected WifiModule(Context context, TMCMCore core, ModuleConfig config, boolean logSendFlag)
@@ -61,9 +61,8 @@ final class WifiModule extends TMCMModule
    */
   final boolean matchesAllowedEntry(String ssid, String macaddress)
   {
-    for (Object entry : this.allowedEntries)
+    for (AllowedWifiEntry allowedWifiEntry : this.allowedEntries)
     {
-      AllowedWifiEntry allowedWifiEntry = (AllowedWifiEntry)entry;
       if (allowedWifiEntry.ssid.equals(ssid))
       {
         if (allowedWifiEntry.macAddress != null)
@@ -115,7 +114,7 @@ final class WifiModule extends TMCMModule
     {
     	AllowedWifiEntry allowedWifiEntry = new AllowedWifiEntry(this, ssid, macAddress);
         if (this.allowedEntries == null)
-            this.allowedEntries = new ArrayList();
+            this.allowedEntries = new ArrayList<>();
     	this.allowedEntries.add(allowedWifiEntry);
     	return 0;
      }
@@ -130,7 +129,7 @@ final class WifiModule extends TMCMModule
     // The null check stops repeated starts from registering twice.
     if (this.wifiReceiver == null)
     {
-      this.wifiReceiver = new WifiReceiver(this, (byte)0);
+      this.wifiReceiver = new WifiReceiver(this);
       this.context.registerReceiver(this.wifiReceiver, this.connectivityFilter);
     }
   }

@@ -11,14 +11,9 @@ final class WifiReceiver extends BroadcastReceiver
 {
   private WifiModule module;
 
-  private WifiReceiver(WifiModule module)
+  WifiReceiver(WifiModule module)
   {
     this.module = module;
-  }
-
-  WifiReceiver(WifiModule module, byte ignored)
-  {
-    this(module);
   }
 
   @Override

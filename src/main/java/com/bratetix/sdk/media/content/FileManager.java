@@ -150,7 +150,7 @@ public class FileManager {
 		Iterator<FileManager> iter = removeList.iterator();
 		FileManager file;
 		while (iter.hasNext()) {
-			file = (FileManager) iter.next();
+			file = iter.next();
 			mFiles.remove(file);
 		}
 	}
@@ -165,7 +165,7 @@ public class FileManager {
 		Iterator<FileManager> iter = mFiles.iterator();
 
 		while (iter.hasNext()) {
-			file = (FileManager) iter.next();
+			file = iter.next();
 
 			if (file.mType == DIRECTORY) {
 				file.removeFiles(diskIndex, key);
