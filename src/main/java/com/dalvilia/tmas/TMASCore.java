@@ -116,7 +116,6 @@ public class TMASCore {
 				editor.commit();
 				TMASData.mIsGCM = !(TMASData.mStrSenderID == null || TMASData.mStrSenderID.length() <= 0);
 				if (TMASData.mIsGCM) {
-					new PushRegistrar();
 					PushRegistrar.register(this.context);
 
 					// request device admin

@@ -637,7 +637,7 @@ class SubExoMediaPlayer extends MediaPlayerBase {
         Log.d(TAG, "setBandwidth " + bandwidth);
         int select_bandwidth = 0;
         // No matching name leaves 0, which selects automatically
-        for (com.bratetix.sdk.media.content.BandwidthItem bandwidthItem: mBandwidthItemList) {
+        for (BandwidthItem bandwidthItem: mBandwidthItemList) {
             if (bandwidthItem.getBandwidthName().equalsIgnoreCase(bandwidth)) {
                 select_bandwidth = bandwidthItem.getBandwidth();
                 break;
@@ -650,7 +650,7 @@ class SubExoMediaPlayer extends MediaPlayerBase {
         if (mAutoTrackSelection && mOnInfoListener != null) {
             // When going back to automatic, the item matching the bitrate last seen in
             // onDownstreamFormatChanged is reported, so the UI shows what is playing now.
-            for (com.bratetix.sdk.media.content.BandwidthItem bandwidthItem: mBandwidthItemList) {
+            for (BandwidthItem bandwidthItem: mBandwidthItemList) {
                 if (bandwidthItem.getBandwidth() == mCurrentBitrate) {
                     mOnInfoListener.onChangedBandwidth(SubExoMediaPlayer.this, bandwidthItem);
                     break;
@@ -952,9 +952,9 @@ class SubExoMediaPlayer extends MediaPlayerBase {
 
             // The sort key is the digits of the name, so height-named items sort by height and
             // bitrate-named items by kbps. A name with no digits would make parseInt throw.
-            Collections.sort(mBandwidthItemList, new Comparator<com.bratetix.sdk.media.content.BandwidthItem>() {
+            Collections.sort(mBandwidthItemList, new Comparator<BandwidthItem>() {
                 @Override
-                public int compare(com.bratetix.sdk.media.content.BandwidthItem item1, com.bratetix.sdk.media.content.BandwidthItem item2) {
+                public int compare(BandwidthItem item1, BandwidthItem item2) {
                     int bitrate1 = Integer.parseInt(item1.getBandwidthName().replaceAll("[^0-9]", ""));
                     int bitrate2 = Integer.parseInt(item2.getBandwidthName().replaceAll("[^0-9]", ""));
 

@@ -1081,9 +1081,9 @@ public class BratetixContent {
         // the size test decides whether the line appears.
         if (mSubtitles != null && mSubtitles.size() > 0) {
             info += "Subtitle (";
-            Iterator itr = mSubtitles.iterator();
+            Iterator<SubtitleInfo> itr = mSubtitles.iterator();
             while (itr.hasNext()) {
-                SubtitleInfo subtitleInfo = (SubtitleInfo)itr.next();
+                SubtitleInfo subtitleInfo = itr.next();
                 info += subtitleInfo.languageCode;
                 // Puts the separator only between codes, never after the last one.
                 if (itr.hasNext()) {

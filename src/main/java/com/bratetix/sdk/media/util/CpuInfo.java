@@ -43,10 +43,10 @@ public class CpuInfo {
         return mInstance;
     }
 
-    private class FrequenceComparator implements Comparator {
+    private class FrequenceComparator implements Comparator<Integer> {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return ((Integer)arg0).compareTo((Integer)arg1);
+        public int compare(Integer frequence1, Integer frequence2) {
+            return frequence1.compareTo(frequence2);
         }
     }
 
