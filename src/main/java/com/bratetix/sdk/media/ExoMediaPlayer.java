@@ -950,14 +950,14 @@ class ExoMediaPlayer extends MediaPlayerBase {
                             } else if (error.getCause() instanceof DrmSession.DrmSessionException && error.getCause().getCause() instanceof KeysExpiredException) {
                                 errorCode = -7000;
                             } else {
-                                errorCode = -1007;
+                                errorCode = MEDIA_ERROR_MALFORMED;
                             }
                         }
-                    } else if (error.type == error.TYPE_RENDERER) {
+                    } else if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                         // Renderer errors that are neither decoder nor DRM failures keep the
                         // default -1000.
                         if ( error.getRendererException() instanceof MediaCodecRenderer.DecoderInitializationException || error.getCause() instanceof MediaCodecDecoderException ) {
-                            errorCode = -1010;
+                            errorCode = MEDIA_ERROR_UNSUPPORTED;
                         } else {
                             if ( error.getCause() instanceof DrmSession.DrmSessionException ) {
                                 errorCode = -7000;

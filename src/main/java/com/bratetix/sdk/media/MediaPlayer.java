@@ -465,7 +465,7 @@ public class MediaPlayer {
 								((Activity)mContext).runOnUiThread(new Runnable() {									
 									@Override
 									public void run() {
-										mErrorListener.onError(MediaPlayer.this, 1, nRetCode);										
+										mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, nRetCode);										
 									}
 								});
 							}
@@ -695,7 +695,7 @@ public class MediaPlayer {
 					// Stream-only content needs API 19 or later and fails with -1010 below that.
 					if(!isBratetixContentFinal && Build.VERSION.SDK_INT < 19) {
 						if(mErrorListener != null) {
-							mErrorListener.onError(MediaPlayer.this, 1, -1010);
+							mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, MediaPlayerBase.MEDIA_ERROR_UNSUPPORTED);
 						}	
 						return ;
 					}
@@ -736,7 +736,7 @@ public class MediaPlayer {
 					} catch (IOException e) {
 						e.printStackTrace();
 						if(mErrorListener != null) {
-							mErrorListener.onError(MediaPlayer.this, 1, -1007);
+							mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, MediaPlayerBase.MEDIA_ERROR_MALFORMED);
 						}
 					}
 				}
@@ -1630,7 +1630,7 @@ public class MediaPlayer {
 					// A watermark start failure stops here, so onPrepared is never delivered.
 					if(nRetCode != 0) {
 						if(mErrorListener != null) {
-							mErrorListener.onError(MediaPlayer.this, 1, nRetCode);
+							mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, nRetCode);
 						}
 						return;
 					}
@@ -1652,7 +1652,7 @@ public class MediaPlayer {
 						if (nRet != 1) {
 							Log.e(TAG, "TMCM.initProtect Fail");
 							if(mErrorListener != null) {
-								mErrorListener.onError(MediaPlayer.this, 1, -1000);
+								mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, -1000);
 							}	
 							mTMCM = null;
 							return ;
@@ -1849,7 +1849,7 @@ public class MediaPlayer {
 				
 				if(mExternalDisplayDetectListener != null) {
 					// Display type 1 is wired HDMI. Type 2, below, is wireless display.
-					mExternalDisplayDetectListener.onExternalDisplayDetect(1, bState);
+					mExternalDisplayDetectListener.onExternalDisplayDetect(MediaPlayerBase.EXTERNAL_HDMI_DISPLAY, bState);
 				}
 			} else if (action.equals("com.sonyericsson.intent.action.HDMI_EVENT")) {
 				String state = intent.getStringExtra("com.sonyericsson.intent.extra.HDMI_STATE");					
@@ -1857,7 +1857,7 @@ public class MediaPlayer {
 				boolean bConnected = "HDMI_IN_USE".compareTo(state) == 0;
 				
 				if(mExternalDisplayDetectListener != null) {
-					mExternalDisplayDetectListener.onExternalDisplayDetect(1, bConnected);
+					mExternalDisplayDetectListener.onExternalDisplayDetect(MediaPlayerBase.EXTERNAL_HDMI_DISPLAY, bConnected);
 				}									
 			} else if (action.equals("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED")) {
 				Parcelable extra = intent.getParcelableExtra("android.hardware.display.extra.WIFI_DISPLAY_STATUS");
@@ -1866,7 +1866,7 @@ public class MediaPlayer {
 				Log.d(TAG, "BroadcastReceiver onReceive >>> EXTRA_WIFI_DISPLAY_STATUS : " + state);
 				
 				if(mExternalDisplayDetectListener != null) {
-					mExternalDisplayDetectListener.onExternalDisplayDetect(2, state == 2);
+					mExternalDisplayDetectListener.onExternalDisplayDetect(MediaPlayerBase.EXTERNAL_WIFI_DISPLAY, state == MediaPlayerBase.DISPLAY_STATE_CONNECTED);
 				}
 			} else if (action.equalsIgnoreCase("com.dalvilia.mcm.receiver")) {
 				// The default of 100 matches neither 101 nor 102, so an intent without the extra
@@ -1900,7 +1900,7 @@ public class MediaPlayer {
 			catch(Exception e) {				
 				if(mErrorListener != null) {
 					// Called on the executor thread, not on the UI thread.
-					mErrorListener.onError(MediaPlayer.this, 1, -1007);
+					mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, MediaPlayerBase.MEDIA_ERROR_MALFORMED);
 				}	
 			}
 		}
@@ -1916,7 +1916,7 @@ public class MediaPlayer {
 			// Downloaded content (type 2) needs API 19 or later.
 			if(mBratetixContent.getContentType() == 2 && Build.VERSION.SDK_INT < 19) {
 				if(mErrorListener != null) {
-					mErrorListener.onError(MediaPlayer.this, 1, -1010);
+					mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, MediaPlayerBase.MEDIA_ERROR_UNSUPPORTED);
 				}	
 				return ;
 			}
@@ -1953,7 +1953,7 @@ public class MediaPlayer {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if(mErrorListener != null) {
-					mErrorListener.onError(MediaPlayer.this, 1, -1007);
+					mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, MediaPlayerBase.MEDIA_ERROR_MALFORMED);
 				}
 			}
 		}

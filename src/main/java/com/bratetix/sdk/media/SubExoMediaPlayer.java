@@ -798,11 +798,11 @@ class SubExoMediaPlayer extends MediaPlayerBase {
                         HttpDataSource.InvalidResponseCodeException responseCodeException = (HttpDataSource.InvalidResponseCodeException) error.getCause();
                         exoErrorCode = -8000 - responseCodeException.responseCode;
                     } else {
-                        exoErrorCode = -1007;
+                        exoErrorCode = MEDIA_ERROR_MALFORMED;
                     }
                 } else if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                     if (error.getRendererException() instanceof MediaCodecRenderer.DecoderInitializationException) {
-                        exoErrorCode = -1010;
+                        exoErrorCode = MEDIA_ERROR_UNSUPPORTED;
                     } else if( error.getCause() instanceof DrmSession.DrmSessionException) {
                         exoErrorCode = -7000;
                     } else if( error.getCause() instanceof MediaCodec.CryptoException) {
