@@ -927,7 +927,7 @@ public class TMASCore {
 		ActivityManager am = (ActivityManager) context.getSystemService(decodeShiftString(new char[]{}).intern());
 		String foregroundTaskPackageName;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			foregroundTaskPackageName = "";
 			Field mProcessStateField = null;
@@ -979,7 +979,7 @@ public class TMASCore {
 
 	protected int screenPackageCheckLG(){
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(decodeStringB(new char[]{}).intern());  
 

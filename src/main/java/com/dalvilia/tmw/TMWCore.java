@@ -19,8 +19,6 @@ import java.util.regex.Pattern;
 
 public class TMWCore extends TMWData
 {
-    private static final String nullValue = null;
-
     boolean serviceRunning = false;
 	boolean activityNotified = false;
 
@@ -132,13 +130,13 @@ public class TMWCore extends TMWData
 	}
 
     /**
-     * Every part that is added ends with a newline, and an empty textOne adds nothing.
+     * Every part that is added ends with a newline, and an empty text adds nothing.
      */
-    final String buildText(String textOne, boolean showEmail, boolean showIPAddress, boolean showDate, boolean showMacAddress, int dateFormat)
+    final String buildText(String text, boolean showEmail, boolean showIPAddress, boolean showDate, boolean showMacAddress, int dateFormat)
 	{
         StringBuilder builder = new StringBuilder();
-        if (textOne.length() > 0) {
-            builder.append(textOne + "\n");
+        if (text.length() > 0) {
+            builder.append(text + "\n");
         }
 
 		if(showEmail)
@@ -149,12 +147,11 @@ public class TMWCore extends TMWData
 
 			if(accounts.length > 0)
 			{
-                outer:
                 for (Account account : accounts) {
                     // Only the first account whose name is a full email address is shown.
                     if (emailPattern.matcher(account.name).matches()) {
                         builder.append(account.name + "\n");
-                        break outer;
+                        break;
                     }
                 }
 			}
@@ -621,7 +618,7 @@ public class TMWCore extends TMWData
 				break;
 				
 			case 20:
-				dateFormat = value;;
+				dateFormat = value;
 				break;
 				
 			case 21:
@@ -682,7 +679,7 @@ public class TMWCore extends TMWData
 		
 		// Returns -1001 below API level 8, after the package check, so an unlisted caller on an
 		// old device still gets -1.
-		if(Build.VERSION.SDK_INT < 8) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return -1001;
         }
 

@@ -57,7 +57,7 @@ public class TMWService extends Service {
         if (intent.getBooleanExtra("TMW_screenCapture", false)) {
             flags |= WindowManager.LayoutParams.FLAG_SECURE;
         }
-        int type = Build.VERSION.SDK_INT >= 26
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(

@@ -801,7 +801,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         // as -1015 instead.
         if ( drmLicenseUrl != null && drmLicenseUrl.length() > 0 ){
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //Error : unsupported drm below lollipop
                 if(mOnErrorListener != null) {
                     mOnErrorListener.onError(this, 1, -1015);

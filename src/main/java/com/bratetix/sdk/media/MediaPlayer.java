@@ -346,7 +346,7 @@ public class MediaPlayer {
 		public void run() {
 			Log.d(TAG, "CaptureChecker Start");
 			String captureProcess = null;
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				UsageStatsManager statsManager = (UsageStatsManager)mContext.getSystemService(Context.USAGE_STATS_SERVICE);
 				List<UsageStats> runningProcesses = statsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1), System.currentTimeMillis());
 				
@@ -527,7 +527,7 @@ public class MediaPlayer {
 					
 					// An item with a license URL is rejected below API 21 before any callback or
 					// download.
-					if(Build.VERSION.SDK_INT < 21 && strLicenseUrl != null && strLicenseUrl.length() > 0) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && strLicenseUrl != null && strLicenseUrl.length() > 0) {
 						// Android 4.x 이하에서 DRM 콘텐츠의 경우 경고 메시지 출력
 						return -7109;
 					}
@@ -693,20 +693,20 @@ public class MediaPlayer {
 				@Override
 				public void run() {
 					// Stream-only content needs API 19 or later and fails with -1010 below that.
-					if(!isBratetixContentFinal && Build.VERSION.SDK_INT < 19) {
+					if(!isBratetixContentFinal && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						if(mErrorListener != null) {
 							mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, MediaPlayerBase.MEDIA_ERROR_UNSUPPORTED);
 						}	
 						return ;
 					}
 					
-					if(Build.VERSION.SDK_INT < 14) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						mMediaPlayer = new NativeMediaPlayer(mContext, null, mServerPort);	
 						if(!isBratetixContentFinal) {
 							((NativeMediaPlayer)mMediaPlayer).setMediaInfo(strMediaInfoFinal);
 						}
 					}
-					else if ((bHasAudioWatermarkFinal || !USE_EXO_PLAYER) || Build.VERSION.SDK_INT < 18) {
+					else if ((bHasAudioWatermarkFinal || !USE_EXO_PLAYER) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						mMediaPlayer = new BratetixMediaPlayer(mContext, null);
 					}
 					else {
@@ -1914,7 +1914,7 @@ public class MediaPlayer {
 			Log.d(TAG, String.format("CreatorByMCK >>> \n%s\n", mBratetixContent.toString()));
 
 			// Downloaded content (type 2) needs API 19 or later.
-			if(mBratetixContent.getContentType() == 2 && Build.VERSION.SDK_INT < 19) {
+			if(mBratetixContent.getContentType() == 2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				if(mErrorListener != null) {
 					mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, MediaPlayerBase.MEDIA_ERROR_UNSUPPORTED);
 				}	
@@ -1922,10 +1922,10 @@ public class MediaPlayer {
 			}
 			
 			mBratetixContent.getMediaUrl();
-			if(Build.VERSION.SDK_INT < 14) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mMediaPlayer = new NativeMediaPlayer(mContext, null, mServerPort);
 			}
-			else if (mBratetixContent.hasAudioWaterMark() || Build.VERSION.SDK_INT < 18 || !USE_EXO_PLAYER) {
+			else if (mBratetixContent.hasAudioWaterMark() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !USE_EXO_PLAYER) {
 				mMediaPlayer = new BratetixMediaPlayer(mContext, null);
 			}
 			else {

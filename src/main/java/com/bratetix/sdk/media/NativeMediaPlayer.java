@@ -1160,7 +1160,7 @@ class NativeMediaPlayer extends MediaPlayerBase {
         boolean bOk = false;
         // Below API 23 the rate is left unchanged and false is returned, which matches
         // supportPlaybackrateControl.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PlaybackParams playParams = mMediaPlayer.getPlaybackParams();
             playParams.setSpeed(playing_rate);
             mMediaPlayer.setPlaybackParams(playParams);
@@ -1288,7 +1288,7 @@ class NativeMediaPlayer extends MediaPlayerBase {
 
     @Override
     public boolean supportPlaybackrateControl() {
-        return (Build.VERSION.SDK_INT >= 23);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     }
 
     @Override

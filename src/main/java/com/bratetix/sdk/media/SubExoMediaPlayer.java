@@ -135,7 +135,7 @@ class SubExoMediaPlayer extends MediaPlayerBase {
 
         // The Widevine agent is created only on API 21 and above. Creation failures are logged and
         // leave it null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 mWVMAgent = PallyconWVMSDKFactory.getInstance(mContext);
             } catch (PallyconDrmException e) {
@@ -356,7 +356,7 @@ class SubExoMediaPlayer extends MediaPlayerBase {
         String drmLicenseUrl = null;
 
         if(generate_drm_error != 0) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (mOnErrorListener != null)
                     mOnErrorListener.onError(this, 1, -1015);
 
@@ -618,13 +618,13 @@ class SubExoMediaPlayer extends MediaPlayerBase {
         // This mutes the whole music stream, not just this player. API 23 and above use
         // adjustStreamVolume, and older versions use setStreamMute.
         if (mute) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
             } else {
                 mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);            
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
             } else {
                 mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);

@@ -230,19 +230,19 @@ public class CpuInfo {
         }
 
         if (name.compareTo("x86") == 0) {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 Log.e(TAG, "x86 device over 8.1");
             }
         } else if (name.compareTo("x86_64") == 0) {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 Log.e(TAG, "x86_64 device over 8.1");
             }
         } else if (name.compareTo("arm64") == 0) {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 Log.e(TAG, "arm64 device over 8.1");
             }
         } else if (name.compareTo("arm") == 0) {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 Log.e(TAG, "arm device over 8.1");
             }
         } else {
@@ -253,7 +253,7 @@ public class CpuInfo {
 
         String abiList;
         // SUPPORTED_ABIS exists from API 21. Older releases only have CPU_ABI and CPU_ABI2.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             abiList = "";
 
             for (int i=0; i < Build.SUPPORTED_ABIS.length; i++) {

@@ -545,7 +545,7 @@ public class Utils {
      */
     public static int getPlayerType() { 
         int version = Build.VERSION.SDK_INT;
-        if(version < 14) { //API level 14 (Android 4.0) 버전
+        if(version < Build.VERSION_CODES.ICE_CREAM_SANDWICH) { //API level 14 (Android 4.0) 버전
             return PLAYER_TYPE_NATIVE; //gingerbread 
         } else { 
         	return PLAYER_TYPE_BRATETIX; //honyecomb or other 
