@@ -112,7 +112,7 @@ public class BratetixStorage {
                                 // loaded items. Type 2 items report progress through
                                 // mPallyconDownloaderCallback instead.
                                 if (iter.getUriIndex() == msg.arg1) {
-                                    if (iter.getContentType() == 1)    {
+                                    if (iter.getContentType() == BratetixContent.BRATETIX_CONTENT)    {
                                         content = iter;
                                         break;
                                     }
@@ -854,7 +854,7 @@ public class BratetixStorage {
             return false;
         }
         content.setLoaded(tmp.isLoaded());
-        if (tmp.getContentType() == 1) {
+        if (tmp.getContentType() == BratetixContent.BRATETIX_CONTENT) {
             // For natively managed content, the native fields are re-read into the cached entry,
             // so the list stays current and keeps its own flags, and the caller gets a copy.
             // Other types are served from the cache as is.
@@ -1039,7 +1039,7 @@ public class BratetixStorage {
 
                 // Everything filled from the native side is marked content type 1, which the
                 // download events match on.
-                content.setContentType(1);
+                content.setContentType(BratetixContent.BRATETIX_CONTENT);
                 content.setCompany(company);
                 content.setCourse(course);
                 content.setSubCourse(subcourse);
@@ -1452,7 +1452,7 @@ public class BratetixStorage {
 
                                     foundContent = new BratetixContent();
                                     Utils.getMediaInfoByJson(mediaInfo, foundContent);
-                                    foundContent.setContentType(2);
+                                    foundContent.setContentType(BratetixContent.EXT_DRM_CONTENT);
                                     // The uri index is one past the highest index listed, so
                                     // it matches no other entry.
                                     foundContent.setUriIndex(nextUriIndex());
@@ -1561,7 +1561,7 @@ public class BratetixStorage {
                 // A type-2 unload cancels and deletes its downloader, its DB row and its asset
                 // folder, drops the entry, and returns its uri index instead of calling
                 // native_unload.
-                if (content.getContentType() == 2) {
+                if (content.getContentType() == BratetixContent.EXT_DRM_CONTENT) {
                     synchronized (mPallyconDownloaderList) {
                         for (PallyconDownloader iter : mPallyconDownloaderList) {
                             if (iter.same(content)) {
@@ -1607,7 +1607,7 @@ public class BratetixStorage {
         final BratetixContent tmp = content;
         // The downloading flag is set before every branch, including the already-completed paths.
         tmp.setDownloading(true);
-        if (tmp.getContentType() == 2) {
+        if (tmp.getContentType() == BratetixContent.EXT_DRM_CONTENT) {
             if (tmp.isCompleted()) {
                 Log.d(TAG, "Already Downloaded. Send DownloadComplete Message.");
                 // Because this is posted with a 500 ms delay, download() returns 0 before any
@@ -1715,7 +1715,7 @@ public class BratetixStorage {
             // Type-2 removal cancels a running download and clears the DB row, the downloaded
             // files, the offline license and the asset folder. Each step's exception is only
             // printed, so later steps still run.
-            if (content.getContentType() == 2) {
+            if (content.getContentType() == BratetixContent.EXT_DRM_CONTENT) {
                 int index = content.getUriIndex();
                 synchronized (mDownloadContentList) {
                     synchronized (mPallyconDownloaderList) {

@@ -629,7 +629,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             try {
                 // Content type 1 is played through the local server with type=2. Other types use
                 // the stored local URL.
-                if (content.getContentType() == 1) {
+                if (content.getContentType() == BratetixContent.BRATETIX_CONTENT) {
                     String url = String.format("http://127.0.0.1:%d/%d?type=%d", mServerPort, uri_index, 2);
 
                     mUri = Uri.parse(url);
@@ -1855,9 +1855,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
                     // The content type comes from how playback started: 1 for Bratetix VOD, 2 for
                     // media info.
                     if (mIsBratetixVod) {
-                        mBratetixContent.setContentType(1);
+                        mBratetixContent.setContentType(BratetixContent.BRATETIX_CONTENT);
                     } else {
-                        mBratetixContent.setContentType(2);
+                        mBratetixContent.setContentType(BratetixContent.EXT_DRM_CONTENT);
                     }
 
                     String Company = new String(out.createByteArray());

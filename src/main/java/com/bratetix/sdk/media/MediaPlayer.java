@@ -1139,7 +1139,7 @@ public class MediaPlayer {
 					for(BratetixContent result : listResult) {
 						if(result.getMediaContentKey().equals(mMediaContentKey)) {
 							// Save the play position only for downloaded content
-							if(result.getContentType() == 2) {
+							if(result.getContentType() == BratetixContent.EXT_DRM_CONTENT) {
 								int nCurrentPlayTime = mMediaPlayer.getCurrentPosition();
 								// Near the end the saved position is reset so the next play starts
 								// at 0. With duration 600000 and position 596000 the gap is 4000,
@@ -1312,7 +1312,7 @@ public class MediaPlayer {
 					for(BratetixContent result : listResult) {
 						if(result.getMediaContentKey().equals(mMediaContentKey)) {
 							// Save the play position only for downloaded content
-							if(result.getContentType() == 2) {
+							if(result.getContentType() == BratetixContent.EXT_DRM_CONTENT) {
 								// Same rule as in pause: within 5000 ms of the end, 0 is stored
 								// instead of the position.
 								int nCurrentPlayTime = mMediaPlayer.getCurrentPosition();
@@ -1586,7 +1586,7 @@ public class MediaPlayer {
 					listResult = mBratetixStorage.getDownloadContentList();
 					for(BratetixContent result : listResult) {
 						// 다운로드 콘텐츠에 대해서만 만료 처리
-						if(result.getMediaContentKey().equals(mMediaContentKey) && result.getContentType() == 2) {
+						if(result.getMediaContentKey().equals(mMediaContentKey) && result.getContentType() == BratetixContent.EXT_DRM_CONTENT) {
 							result.setContentExpired(true);
 							mDBHelper.set(result);
 							break;
@@ -1914,7 +1914,7 @@ public class MediaPlayer {
 			Log.d(TAG, String.format("CreatorByMCK >>> \n%s\n", mBratetixContent.toString()));
 
 			// Downloaded content (type 2) needs API 19 or later.
-			if(mBratetixContent.getContentType() == 2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			if(mBratetixContent.getContentType() == BratetixContent.EXT_DRM_CONTENT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				if(mErrorListener != null) {
 					mErrorListener.onError(MediaPlayer.this, MediaPlayerBase.MEDIA_ERROR_UNKNOWN, MediaPlayerBase.MEDIA_ERROR_UNSUPPORTED);
 				}	
@@ -1931,7 +1931,7 @@ public class MediaPlayer {
 			else {
 				mMediaPlayer = new ExoMediaPlayer(mContext, null, mServerPort);
 				// ExoMediaPlayer gets the stored media info for downloaded content.
-				if(mBratetixContent.getContentType() == 2) {
+				if(mBratetixContent.getContentType() == BratetixContent.EXT_DRM_CONTENT) {
 					String strMediaInfo = mDBHelper.getJsonString(mMediaContentKey);
 					((ExoMediaPlayer)mMediaPlayer).setMediaInfo(strMediaInfo);
 				}

@@ -694,7 +694,7 @@ public class Utils {
         try {
             JSONObject infoJson = new JSONObject(info);
             // Set before any parsing, so the content type is 2 even when parsing fails.
-            mcInfo.setContentType(2);
+            mcInfo.setContentType(BratetixContent.EXT_DRM_CONTENT);
 
             JSONObject common = infoJson.getJSONObject("result").getJSONObject("common");
             JSONObject controls = common.getJSONObject("controls");
