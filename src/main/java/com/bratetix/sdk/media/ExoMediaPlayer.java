@@ -982,7 +982,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                         || errorCode == -3012 || System.currentTimeMillis() - mReceiveErrorTime >= mNetworkTimeout * 1000) {
 
                     //notify final error.
-                    mBratetixMediaServer.setState(104);
+                    mBratetixMediaServer.setState(BratetixMediaServer.STATE_ERROR);
 
                     boolean error_was_handled = false;
 
@@ -1109,7 +1109,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                         }
 
                         //notify
-                        mBratetixMediaServer.setState(100);
+                        mBratetixMediaServer.setState(BratetixMediaServer.STATE_INIT);
 
                         // With a section set, duration is end minus start (10000..70000 gives
                         // 60000). seekToExact(0) lands on absolute 10000 because the seek adds the
@@ -1353,7 +1353,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             mExoPlayer.setPlayWhenReady(true);
         }
         if (mBratetixMediaServer != null) {
-            mBratetixMediaServer.setState(101);
+            mBratetixMediaServer.setState(BratetixMediaServer.STATE_PLAY);
         }
     }
 
@@ -1365,7 +1365,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             mExoPlayer.stop();
         }
         if (mBratetixMediaServer != null) {
-            mBratetixMediaServer.setState(103);
+            mBratetixMediaServer.setState(BratetixMediaServer.STATE_STOP);
         }
     }
 
@@ -1377,7 +1377,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             mExoPlayer.setPlayWhenReady(false);
         }
         if (mBratetixMediaServer != null) {
-            mBratetixMediaServer.setState(102);
+            mBratetixMediaServer.setState(BratetixMediaServer.STATE_PAUSE);
         }
     }
 
@@ -2195,7 +2195,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                 mExoPlayer = null;
 
                 // The server is told the previous item stopped before mCurIndex advances.
-                mBratetixMediaServer.setState(103);
+                mBratetixMediaServer.setState(BratetixMediaServer.STATE_STOP);
             }
 
             ++mCurIndex;
