@@ -448,7 +448,7 @@ class NativeMediaPlayer extends MediaPlayerBase {
         super(context);
         Looper looper;
         // Events are handled on the constructing thread's looper if it has one, otherwise on the
-        // main looper. mHandler, by contrast, is always bound to the constructing thread's looper.
+        // main looper, as mHandler is.
         if ((looper = Looper.myLooper()) != null) {
             mEventHandler = new EventHandler(this, looper);
         } else if ((looper = Looper.getMainLooper()) != null) {
